@@ -1,0 +1,25 @@
+package lib.com.asus.socket;
+
+/**
+ * Adds little-endian data length and command code after the header.
+ */
+public class CPacketInfoNormal extends CEasyRemotePacketInfo
+{
+    public short nCmdCode = 0;
+	
+	public CPacketInfoNormal()
+	{
+	}
+	
+    protected void serializeData()
+    {
+    	try
+    	{
+	    	out.writeShort((short)swapShort(nDataLength));
+	    	out.writeShort((short)swapShort(nCmdCode));
+    	}
+    	catch (Exception e)
+    	{
+    	}
+    }
+}
