@@ -1,0 +1,398 @@
+package com.teltario.wifi.go;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app in its Robolectric host: Wi-Fi on 127.0.0.1, the launcher activity started, and the
+ * activities that the app starts or finishes brought up and down the way Android would.
+ */
+public class AppHost
+{
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	public static AppHost start()
+	{
+		return start(null);
+	}
+
+	/** Starts the launcher activity, with the given intent's action and extras when one is given. */
+	public static AppHost start(Intent extra)
+	{
+		useWifi();
+		Context ctx = RuntimeEnvironment.getApplication();
+		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+		if (extra != null) {
+			launch.setAction(extra.getAction());
+			launch.putExtras(extra);
+			launch.setType(extra.getType());
+		}
+		AppHost host = new AppHost();
+		host.launch(launch);
+		host.run(300);
+		return host;
+	}
+
+	/** Puts the simulated device on Wi-Fi with this machine's address. */
+	public static void useWifi()
+	{
+		Context ctx = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		try {
+			shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(info).setMacAddress("02:00:00:00:00:01");
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007F;
+		dhcp.netmask = 0xFFFFFFFF;
+		shadowOf(wm).setDhcpInfo(dhcp);
+	}
+
+	private void launch(Intent intent)
+	{
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			c.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Activity current()
+	{
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Brings up what the app started and drops what it finished. */
+	private void settle()
+	{
+		boolean changed = true;
+		while (changed && !stack.isEmpty()) {
+			changed = false;
+			Activity top = current();
+			Intent next = shadowOf(top).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null
+					&& next.getComponent().getPackageName().equals(top.getPackageName())) {
+				if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+					for (int i = stack.size() - 1; i >= 0; i--) {
+						if (stack.get(i).get().getClass().getName().equals(next.getComponent().getClassName())) {
+							while (stack.size() > i + 1) {
+								stack.remove(stack.size() - 1).pause().stop().destroy();
+							}
+							stack.get(i).newIntent(next).restart().start().resume();
+							changed = true;
+							break;
+						}
+					}
+				}
+				if (!changed) {
+					launch(next);
+					changed = true;
+				}
+			} else if (top.isFinishing()) {
+				stack.remove(stack.size() - 1).pause().stop().destroy();
+				if (!stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().start().resume();
+				}
+				changed = true;
+			}
+		}
+	}
+
+	/** Lets the app run for about ms milliseconds of real time: its threads and its main looper. */
+	public AppHost run(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			settle();
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
+		return this;
+	}
+
+	/** Runs until the condition holds or the time is up; tells whether it held. */
+	public boolean runUntil(long ms, java.util.function.BooleanSupplier cond)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+		}
+		return cond.getAsBoolean();
+	}
+
+	public Dialog dialog()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private View root()
+	{
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	public static int id(String name)
+	{
+		Context ctx = RuntimeEnvironment.getApplication();
+		int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+		if (id == 0) {
+			throw new IllegalArgumentException("no id " + name);
+		}
+		return id;
+	}
+
+	/** The view of that id name, in the dialog in front if one shows it, else in the activity. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String name)
+	{
+		Dialog d = dialog();
+		View v = d != null ? d.findViewById(id(name)) : null;
+		if (v == null) {
+			v = current().findViewById(id(name));
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("not on screen: " + name);
+		}
+		return (T) v;
+	}
+
+	/** A tap: the touch down and up that a finger makes, then the click. */
+	public AppHost click(String name)
+	{
+		View v = view(name);
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		return run(100);
+	}
+
+	/** Holds the view down for ms milliseconds, then lets go. */
+	public AppHost hold(String name, long ms)
+	{
+		View v = view(name);
+		touch(v, MotionEvent.ACTION_DOWN);
+		run(ms);
+		touch(v, MotionEvent.ACTION_UP);
+		return run(100);
+	}
+
+	public static void touch(View v, int action)
+	{
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public AppHost longClick(String name)
+	{
+		view(name).performLongClick();
+		return run(100);
+	}
+
+	public AppHost type(String name, String text)
+	{
+		((EditText) view(name)).setText(text);
+		return run(50);
+	}
+
+	/** Clicks row pos of the list of that id name (or the list inside that view). */
+	public AppHost clickItem(String name, int pos)
+	{
+		ListView list = list(view(name));
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		return run(100);
+	}
+
+	public AppHost longClickItem(String name, int pos)
+	{
+		ListView list = list(view(name));
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		l.onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		return run(100);
+	}
+
+	public static ListView list(View v)
+	{
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = list(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Presses a button of the alert dialog in front: DialogInterface.BUTTON_POSITIVE and so on. */
+	public AppHost answer(int which)
+	{
+		((AlertDialog) dialog()).getButton(which).performClick();
+		return run(100);
+	}
+
+	public AppHost back()
+	{
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
+		return run(100);
+	}
+
+	/** The texts the screen in front shows, one line per view. */
+	public String screen()
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append("[").append(current().getClass().getSimpleName()).append(dialog() != null ? " + dialog" : "").append("]\n");
+		describe(root(), sb);
+		return sb.toString();
+	}
+
+	private static void describe(View v, StringBuilder sb)
+	{
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String text = null;
+		if (v instanceof lib.com.asus.button.repeateTextButton) {
+			text = "button \"" + field(v, "strBtnText") + "\"";
+		} else if (v instanceof EditText) {
+			text = "edit \"" + ((EditText) v).getText() + "\"";
+		} else if (v instanceof CompoundButton) {
+			text = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) v).getText();
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			text = ((TextView) v).getText().toString();
+		}
+		if (text != null) {
+			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			sb.append(name.isEmpty() ? "" : name + ": ").append(text).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				describe(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	static Object field(Object o, String name)
+	{
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException("no field " + name);
+	}
+
+	/** Saves what the screen shows, the dialog in front over the activity, as a PNG (needs NATIVE graphics). */
+	public File screenshot(String name)
+	{
+		View v = current().getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		v.draw(canvas);
+		Dialog d = dialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.drawARGB(0x80, 0, 0, 0);
+			canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+		}
+		File out = new File("target", name + ".png");
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return out;
+	}
+}

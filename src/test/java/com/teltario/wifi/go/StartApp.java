@@ -1,0 +1,51 @@
+package com.teltario.wifi.go;
+
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: runs the app in its host, then the steps given in -Dsteps, separated by ';':
+ * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
+ * back, wait MS. After the start and each step it prints the screen and saves target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+	@Test
+	public void start()
+	{
+		AppHost app = AppHost.start();
+		show(app, 0, "start");
+		int n = 0;
+		for (String step : System.getProperty("steps", "").split(";")) {
+			String[] w = step.trim().split("\\s+", 3);
+			switch (w[0]) {
+			case "": continue;
+			case "click": app.click(w[1]); break;
+			case "hold": app.hold(w[1], Long.parseLong(w[2])); break;
+			case "longclick": app.longClick(w[1]); break;
+			case "type": app.type(w[1], w.length > 2 ? w[2] : ""); break;
+			case "item": app.clickItem(w[1], Integer.parseInt(w[2])); break;
+			case "longitem": app.longClickItem(w[1], Integer.parseInt(w[2])); break;
+			case "answer": app.answer(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;
+			case "back": app.back(); break;
+			case "wait": app.run(Long.parseLong(w[1])); break;
+			default: throw new IllegalArgumentException("unknown step: " + step);
+			}
+			app.run(500);
+			show(app, ++n, step.trim());
+		}
+	}
+
+	private static void show(AppHost app, int n, String step)
+	{
+		System.out.println("== " + step);
+		System.out.print(app.screen());
+		System.out.println("(screenshot " + app.screenshot("screen-" + n) + ")");
+	}
+}
