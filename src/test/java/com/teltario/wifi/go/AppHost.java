@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.teltario.wifi.go.main.socket.WGSktCollection;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -113,6 +115,21 @@ public class AppHost
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Ends the app: its activities go down and its connections close, so that the next test starts clean. */
+	public void close()
+	{
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already down
+			}
+		}
+		WGSktCollection.getInstance().DestroyAllSkts();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public Activity current()
