@@ -9,14 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,12 +43,19 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +76,7 @@ public class AppHost
 	public static AppHost start(Intent extra)
 	{
 		useWifi();
+		useSensorsAndCamera();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		if (extra != null) {
@@ -174,6 +190,7 @@ public class AppHost
 				changed = true;
 			}
 		}
+		surfaces();
 	}
 
 	/** Lets the app run for about ms milliseconds of real time: its threads and its main looper. */
@@ -411,5 +428,67 @@ public class AppHost
 			throw new IllegalStateException(e);
 		}
 		return out;
+	}
+
+	/** The simulated device's accelerometer, proximity sensor, back camera and mounted storage. */
+	public static void useSensorsAndCamera()
+	{
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_PROXIMITY}) {
+			if (sm.getDefaultSensor(type) == null) {
+				shadowOf(sm).addSensor(ShadowSensor.newInstance(type));
+			}
+		}
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
+				CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 12000000, 30,
+				1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The device's sensor of that type delivers an event with these values to the listeners registered for it. */
+	public AppHost sensor(int type, float... values)
+	{
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor s = sm.getDefaultSensor(type);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(s).setValues(values)
+				.setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), s);
+		return this;
+	}
+
+	private final Set<SurfaceHolder> surfaces = new HashSet<>();
+
+	/** Android gives a dialog's SurfaceView its surface while the dialog shows and takes it when it hides. */
+	private void surfaces()
+	{
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			List<SurfaceView> found = new ArrayList<>();
+			surfaceViews(d.getWindow().getDecorView(), found);
+			for (SurfaceView sv : found) {
+				boolean shown = d.isShowing() && sv.isShown();
+				if (shown ? surfaces.add(sv.getHolder()) : surfaces.remove(sv.getHolder())) {
+					for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(sv).getFakeSurfaceHolder().getCallbacks())) {
+						if (shown) {
+							cb.surfaceCreated(sv.getHolder());
+						} else {
+							cb.surfaceDestroyed(sv.getHolder());
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static void surfaceViews(View v, List<SurfaceView> found)
+	{
+		if (v instanceof SurfaceView) {
+			found.add((SurfaceView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
 	}
 }

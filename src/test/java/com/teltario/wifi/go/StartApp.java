@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the app in its host, then the steps given in -Dsteps, separated by ';':
  * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
- * back, wait MS. After the start and each step it prints the screen and saves target/screen-N.png.
+ * back, wait MS, sensor TYPE V,V,.. (an event of the device's sensor of that Sensor.TYPE_*). After
+ * the start and each step it prints the screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,11 +36,22 @@ public class StartApp
 			case "answer": app.answer(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;
 			case "back": app.back(); break;
 			case "wait": app.run(Long.parseLong(w[1])); break;
+			case "sensor": app.sensor(Integer.parseInt(w[1]), floats(w[2])); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			app.run(500);
 			show(app, ++n, step.trim());
 		}
+	}
+
+	private static float[] floats(String csv)
+	{
+		String[] v = csv.split(",");
+		float[] f = new float[v.length];
+		for (int i = 0; i < v.length; i++) {
+			f[i] = Float.parseFloat(v[i]);
+		}
+		return f;
 	}
 
 	private static void show(AppHost app, int n, String step)

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 
 import com.teltario.wifi.go.MenuActivity;
+import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.main.volatileSpace.VolatileSpace;
 import com.teltario.wifi.go.wi_cloud.packet.WGPktCloudDevList;
 import com.teltario.wifi.go.wi_move.camera.dlgCamera;
@@ -67,7 +68,10 @@ public class globalVariable {
 	
 	public void DoCameraAction(Context context, WGPktPhoneCtrlInfo m_CtrlInfo)
 	{
-		// A new dialog is built on every call, replacing the reference to any earlier one.
+		// A new dialog is built on every call; the earlier one stops watching the sensor port, so a
+		// stop request gets one reply.
+		if(dlgCamera != null)
+			WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iSensorPort, dlgCamera); 
 		dlgCamera = new dlgCamera(context); 
 		if(dlgCamera != null)
 			dlgCamera.DoCameraAction(m_CtrlInfo); 
