@@ -41,6 +41,7 @@ public class PcStandIn
 	static final List<Supplier<Seat>> SEATS = new ArrayList<>();
 
 	static {
+		SEATS.add(KeyboardMouseSeat::new);
 	}
 
 	static final String[] DEFAULTS = {

@@ -123,6 +123,10 @@ public class AppHost
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			try {
+				if (c.get() instanceof MainActivity) {
+					// leaving the app stops its ping thread and its timers
+					c.get().onBackPressed();
+				}
 				c.pause().stop().destroy();
 			} catch (RuntimeException e) {
 				// already down
@@ -411,5 +415,34 @@ public class AppHost
 			throw new IllegalStateException(e);
 		}
 		return out;
+	}
+
+	/** A finger dragged from the view's centre by dx, dy pixels, lifted half a second later. */
+	public AppHost drag(String name, float dx, float dy)
+	{
+		View v = view(name);
+		touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+		touch(v, MotionEvent.ACTION_MOVE, v.getWidth() / 2f + dx, v.getHeight() / 2f + dy);
+		run(600);
+		touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f + dx, v.getHeight() / 2f + dy);
+		return run(100);
+	}
+
+	/** A finger put on the seek bar and lifted where the bar shows that progress. */
+	public AppHost slide(String name, int progress)
+	{
+		android.widget.SeekBar b = view(name);
+		float x = b.getPaddingLeft() + (b.getWidth() - b.getPaddingLeft() - b.getPaddingRight()) * (float) progress / b.getMax();
+		touch(b, MotionEvent.ACTION_DOWN, x, b.getHeight() / 2f);
+		touch(b, MotionEvent.ACTION_UP, x, b.getHeight() / 2f);
+		return run(100);
+	}
+
+	public static void touch(View v, int action, float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

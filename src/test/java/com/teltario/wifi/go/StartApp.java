@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the app in its host, then the steps given in -Dsteps, separated by ';':
  * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
- * back, wait MS. After the start and each step it prints the screen and saves target/screen-N.png.
+ * back, wait MS, drag ID DX DY, slide ID N. After the start and each step it prints the screen and
+ * saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,8 @@ public class StartApp
 			case "answer": app.answer(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;
 			case "back": app.back(); break;
 			case "wait": app.run(Long.parseLong(w[1])); break;
+			case "drag": app.drag(w[1], Float.parseFloat(w[2].split("\\s+")[0]), Float.parseFloat(w[2].split("\\s+")[1])); break;
+			case "slide": app.slide(w[1], Integer.parseInt(w[2])); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			app.run(500);
