@@ -42,6 +42,7 @@ public class PcStandIn
 
 	static {
 		SEATS.add(SensorSeat::new);
+		SEATS.add(KeyboardMouseSeat::new);
 	}
 
 	static final String[] DEFAULTS = {

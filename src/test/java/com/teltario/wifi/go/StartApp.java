@@ -10,8 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the app in its host, then the steps given in -Dsteps, separated by ';':
  * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
- * back, wait MS, sensor TYPE V,V,.. (an event of the device's sensor of that Sensor.TYPE_*). After
- * the start and each step it prints the screen and saves target/screen-N.png.
+ * back, wait MS, sensor TYPE V,V,.. (an event of the device's sensor of that Sensor.TYPE_*), drag ID
+ * DX DY, slide ID N. After the start and each step it prints the screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,8 @@ public class StartApp
 			case "back": app.back(); break;
 			case "wait": app.run(Long.parseLong(w[1])); break;
 			case "sensor": app.sensor(Integer.parseInt(w[1]), floats(w[2])); break;
+			case "drag": app.drag(w[1], Float.parseFloat(w[2].split("\\s+")[0]), Float.parseFloat(w[2].split("\\s+")[1])); break;
+			case "slide": app.slide(w[1], Integer.parseInt(w[2])); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			app.run(500);
