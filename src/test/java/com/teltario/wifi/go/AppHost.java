@@ -494,6 +494,8 @@ public class AppHost
 				surfaceViews(((ViewGroup) v).getChildAt(i), found);
 			}
 		}
+	}
+
 	/** A finger dragged from the view's centre by dx, dy pixels, lifted half a second later. */
 	public AppHost drag(String name, float dx, float dy)
 	{
