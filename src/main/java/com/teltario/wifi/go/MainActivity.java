@@ -365,6 +365,12 @@ public class MainActivity extends Activity
             m_Info.iNameLen = strName.length();
             cbxDevFuncs.AddItem(m_Info);
 
+            cbxInfo m_Info2 = new cbxInfo();
+            String strName2 = (String) getResources().getText(R.string.shut_down);
+            m_Info2.wszName = strName2.toCharArray();
+            m_Info2.iNameLen = strName2.length();
+            cbxDevFuncs.AddItem(m_Info2);
+
             cbxInfo m_Info1 = new cbxInfo();
             String strName1 = (String) getResources().getText(R.string.main_delete);
             m_Info1.wszName = strName1.toCharArray();
@@ -640,7 +646,7 @@ public class MainActivity extends Activity
                     }
                 } else {
                     WGPktDevInfo m_DevInfo = new WGPktDevInfo();
-                    m_DevInfo = VolatileSpace.getInstance().GetRemoteDevInfo();
+                    m_DevInfo.copy(VolatileSpace.getInstance().GetRemoteDevInfo());
 
                     if (m_DevInfo != null) {
                         m_devHistoryMgr.AddToList(m_DevInfo);
@@ -715,9 +721,11 @@ public class MainActivity extends Activity
                 }
             } else if (m_PktHdr.nCmdID == 16643) {
                 if (m_PktHdr.iResult == 61442) {
+                    if (configBank.getInstance().bRememberMeNeedToSave) {
                     configBank.getInstance().setRememberMePW(
                             configBank.getInstance().StrRememberMeName,
                             configBank.getInstance().StrRememberMePW);
+                    }
 
                     // Send Device Info
                     SendDeviceInfo();

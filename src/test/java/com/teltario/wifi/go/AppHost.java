@@ -123,6 +123,10 @@ public class AppHost
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			try {
+				if (c.get() instanceof MainActivity) {
+					// leaving the app stops its ping thread and its timers
+					c.get().onBackPressed();
+				}
 				c.pause().stop().destroy();
 			} catch (RuntimeException e) {
 				// already down
