@@ -150,6 +150,32 @@ public class AppHost
 		}
 		WGSktCollection.getInstance().DestroyAllSkts();
 		shadowOf(Looper.getMainLooper()).idle();
+		// a scan holds the discovery port until it has heard nothing for 5 s
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; SystemClock.sleep(0)) {
+			try (java.net.DatagramSocket free = new java.net.DatagramSocket(com.teltario.wifi.go.main.packet.WGPktCmd.PORT_UDP)) {
+				break;
+			} catch (java.net.SocketException e) {
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					break;
+				}
+			}
+		}
+	}
+
+	/** From the start screen: Enter scans, the first PC found is tapped, and the menu opens. */
+	public AppHost toMenu()
+	{
+		click("splash_btnEnter");
+		if (!runUntil(30000, () -> dialog() == null && list(current().findViewById(id("main_listDevice"))).getCount() > 0)) {
+			throw new AssertionError("no PC found: " + screen());
+		}
+		clickItem("main_listDevice", 0);
+		if (!runUntil(30000, () -> current() instanceof MenuActivity)) {
+			throw new AssertionError("no menu: " + screen());
+		}
+		return this;
 	}
 
 	public Activity current()

@@ -13,18 +13,14 @@ import android.nfc.NfcAdapter;
 import android.widget.CheckBox;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.teltario.wifi.go.main.configBank.configBank;
-import com.teltario.wifi.go.main.packet.WGPktCmd;
 import com.teltario.wifi.go.main.packet.WGPktDevInfo;
 
-import java.net.DatagramSocket;
-import java.net.SocketException;
 
 import pc.PcStandIn;
 
@@ -34,19 +30,6 @@ public class ConnectTest
 {
 	private PcStandIn pc;
 	private AppHost app;
-
-	/** A scan that an earlier test left running holds UDP 5070 until it has heard nothing for 5 s. */
-	@Before
-	public void noScanLeftRunning() throws Exception
-	{
-		for (int i = 0; i < 150; i++) {
-			try (DatagramSocket udp = new DatagramSocket(WGPktCmd.PORT_UDP)) {
-				return;
-			} catch (SocketException e) {
-				Thread.sleep(200);
-			}
-		}
-	}
 
 	@After
 	public void end()

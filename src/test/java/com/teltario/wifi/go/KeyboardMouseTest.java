@@ -8,11 +8,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.SeekBar;
 
-import com.teltario.wifi.go.main.packet.WGPktCmd;
 import com.teltario.wifi.go.wi_keyboard_mouse.socket.KMWiFiSocket;
 
-import java.net.DatagramSocket;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,21 +45,8 @@ public class KeyboardMouseTest
 	/** Start, scan, connect to the stand-in and open the keyboard/mouse intro from the menu. */
 	private void toIntro(String... settings) throws Exception
 	{
-		// A scan that an earlier test started holds the discovery port for up to 5 s more.
-		for (int i = 0; i < 100; i++) {
-			try (DatagramSocket free = new DatagramSocket(WGPktCmd.PORT_UDP)) {
-				break;
-			} catch (SocketException e) {
-				Thread.sleep(100);
-			}
-		}
 		pc = PcStandIn.start(settings);
-		app = AppHost.start();
-		app.click("splash_btnEnter");
-		assertTrue(app.runUntil(30000, () -> app.dialog() == null
-				&& AppHost.list(app.current().findViewById(AppHost.id("main_listDevice"))).getCount() > 0));
-		app.clickItem("main_listDevice", 0);
-		assertTrue(app.runUntil(30000, () -> app.current() instanceof MenuActivity));
+		app = AppHost.start().toMenu();
 		app.click("menu_btnKeyboardMouse");
 		assertTrue(app.current() instanceof KeyboardMouseIntroActivity);
 	}

@@ -13,10 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.main.globalVariable.globalVariable;
-import com.teltario.wifi.go.main.packet.WGPktCmd;
 import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.main.volatileSpace.VolatileSpace;
 import com.teltario.wifi.go.wi_move.WGSensorHelp;
@@ -67,20 +64,8 @@ public class SensorTest
 	/** From the start: Enter scans, the stand-in's row connects, the menu opens Sensor. */
 	private void sensorIntro(String... settings) throws Exception
 	{
-		// A scan that an earlier test left running holds the discovery port for a few seconds more.
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			try (DatagramSocket free = new DatagramSocket(WGPktCmd.PORT_UDP)) {
-				break;
-			} catch (SocketException e) {
-				// still taken
-			}
-		}
 		pc = PcStandIn.start(settings);
-		app = AppHost.start();
-		app.click("splash_btnEnter");
-		assertTrue(app.runUntil(30000, () -> AppHost.list(app.view("main_listDevice")).getCount() > 0 && app.dialog() == null));
-		app.clickItem("main_listDevice", 0);
-		assertTrue(app.runUntil(30000, () -> app.current() instanceof MenuActivity));
+		app = AppHost.start().toMenu();
 		app.click("menu_btnSensor");
 		assertTrue(app.current() instanceof SensorIntroActivity);
 	}

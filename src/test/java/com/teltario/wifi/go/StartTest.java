@@ -28,5 +28,6 @@ public class StartTest
 		for (String id : new String[] {"main_btnScan", "main_btnAdd", "main_btnConnectHelp"}) {
 			assertTrue(id, app.current().findViewById(AppHost.id(id)).isShown());
 		}
+		app.close();
 	}
 }
