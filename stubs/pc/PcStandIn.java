@@ -42,6 +42,9 @@ public class PcStandIn
 
 	static {
 		SEATS.add(SensorSeat::new);
+		SEATS.add(FileSeat::new);
+		SEATS.add(PushSeat::pad);
+		SEATS.add(PushSeat::shot);
 	}
 
 	static final String[] DEFAULTS = {

@@ -430,7 +430,7 @@ public class AppHost
 		return out;
 	}
 
-	/** The simulated device's accelerometer, proximity sensor, back camera and mounted storage. */
+	/** The simulated device's accelerometer, proximity sensor, back camera and mounted storage (8 GB, 4 GB free). */
 	public static void useSensorsAndCamera()
 	{
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -446,6 +446,7 @@ public class AppHost
 				CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 12000000, 30,
 				1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
 	}
 
 	/** The device's sensor of that type delivers an event with these values to the listeners registered for it. */
