@@ -136,6 +136,10 @@ public class AppHost
 	/** Ends the app: its activities go down and its connections close, so that the next test starts clean. */
 	public void close()
 	{
+		// as a user leaves: back to the main screen, each screen closing what it opened
+		for (int i = 0; i < 8 && !stack.isEmpty() && !(current() instanceof MainActivity); i++) {
+			back();
+		}
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			try {

@@ -16,10 +16,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -63,10 +61,6 @@ public class FileTransferTest
 	public void end()
 	{
 		if (app != null) {
-			for (int i = 0; i < 6 && !(app.current() instanceof MainActivity); i++) {
-				app.back();
-			}
-			app.current().onBackPressed();
 			app.close();
 		}
 		if (pc != null) {
@@ -77,23 +71,11 @@ public class FileTransferTest
 	/** From the start: Enter scans, the stand-in's row connects, the menu button opens its screen. */
 	private void menu(String button, String... settings) throws Exception
 	{
-		// A scan that an earlier test left running holds the discovery port for a few seconds more.
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-			try (DatagramSocket free = new DatagramSocket(WGPktCmd.PORT_UDP)) {
-				break;
-			} catch (SocketException e) {
-				// still taken
-			}
-		}
 		received = tmp.newFolder("received");
 		List<String> all = new ArrayList<>(List.of(settings));
 		all.add(0, "file.folder=" + received);
 		pc = PcStandIn.start(all.toArray(new String[0]));
-		app = AppHost.start();
-		app.click("splash_btnEnter");
-		assertTrue(app.runUntil(30000, () -> AppHost.list(app.view("main_listDevice")).getCount() > 0 && app.dialog() == null));
-		app.clickItem("main_listDevice", 0);
-		assertTrue(app.runUntil(30000, () -> app.current() instanceof MenuActivity));
+		app = AppHost.start().toMenu();
 		app.click(button);
 	}
 

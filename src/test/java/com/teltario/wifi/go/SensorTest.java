@@ -48,12 +48,6 @@ public class SensorTest
 	public void end()
 	{
 		if (app != null) {
-			// Leave the way the user does: back on the menu ends the session, back on the main
-			// screen stops its alive check, which would otherwise break into the next test.
-			for (int i = 0; i < 5 && !(app.current() instanceof MainActivity); i++) {
-				app.back();
-			}
-			app.current().onBackPressed();
 			app.close();
 		}
 		if (pc != null) {
