@@ -41,6 +41,7 @@ public class PcStandIn
 	static final List<Supplier<Seat>> SEATS = new ArrayList<>();
 
 	static {
+		SEATS.add(MediaSeat::new);
 	}
 
 	static final String[] DEFAULTS = {
@@ -52,6 +53,7 @@ public class PcStandIn
 		"seat.base=6000",
 		"ping=true",
 		"busy=",
+		"version=2.0",
 	};
 
 	private final Properties settings = new Properties();
@@ -365,7 +367,7 @@ public class PcStandIn
 			functions |= seat.function();
 		}
 		dev.ucReserve[0] = (byte) functions;
-		dev.ucReserve[3] = 0x20;
+		dev.ucReserve[3] = (byte) (Integer.parseInt(setting("version").split("\\.")[0]) << 4 | Integer.parseInt(setting("version").split("\\.")[1]));
 		dev.iDevType = 0x81;
 		dev.iMacLen = put(dev.wszMac, setting("mac"));
 		dev.iIPLen = put(dev.wszIP, ip);

@@ -862,10 +862,11 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
 			WGPktHeaderEx m_PktHdrEx = new WGPktHeaderEx();
 			m_PktHdrEx.Deserialize(m_Notify.pbtData);
 			
-			// This command closes the screen via onBackPressed, which returns to the list stage
-			// first if the control panel is showing.
+			// This command closes the screen via onBackPressed, from the list stage so that it
+			// leaves even when the control panel is showing.
 			if(m_PktHdrEx.iCmdID == 20224)
 			{
+				GotoListStage();
 				onBackPressed();
 			}
 			else if(m_PktHdrEx.iCmdID == 17681 ||

@@ -128,8 +128,8 @@ public class MediaListView extends RelativeLayout implements AdapterView.OnItemC
 	{
 		if(m_MediaLongSelectedListener != null)
 			m_MediaLongSelectedListener.OnMediaLongSelected(parent, view, position, id);
-		// Returning false leaves the long press unconsumed, so a normal click may still follow.
-		return false;
+		// A long press that a listener took is consumed, so no click (and no playback) follows it.
+		return m_MediaLongSelectedListener != null;
 	}
 
 	// Set all selected status to not selected
