@@ -46,6 +46,7 @@ public class PcStandIn
 		SEATS.add(FileSeat::new);
 		SEATS.add(PushSeat::pad);
 		SEATS.add(PushSeat::shot);
+		SEATS.add(MediaSeat::new);
 	}
 
 	static final String[] DEFAULTS = {
@@ -57,6 +58,7 @@ public class PcStandIn
 		"seat.base=6000",
 		"ping=true",
 		"busy=",
+		"version=2.0",
 	};
 
 	private final Properties settings = new Properties();
@@ -370,7 +372,7 @@ public class PcStandIn
 			functions |= seat.function();
 		}
 		dev.ucReserve[0] = (byte) functions;
-		dev.ucReserve[3] = 0x20;
+		dev.ucReserve[3] = (byte) (Integer.parseInt(setting("version").split("\\.")[0]) << 4 | Integer.parseInt(setting("version").split("\\.")[1]));
 		dev.iDevType = 0x81;
 		dev.iMacLen = put(dev.wszMac, setting("mac"));
 		dev.iIPLen = put(dev.wszIP, ip);
