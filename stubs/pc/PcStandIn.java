@@ -41,6 +41,7 @@ public class PcStandIn
 	static final List<Supplier<Seat>> SEATS = new ArrayList<>();
 
 	static {
+		SEATS.add(RemoteDesktopSeat::new);
 	}
 
 	static final String[] DEFAULTS = {
@@ -315,6 +316,11 @@ public class PcStandIn
 				st.iMaxClients = 1;
 				st.iPortBase = port(hdr.iResult);
 				st.ucSeats[0] = (byte) (busy.contains(hdr.iResult) ? 1 : 0);
+				for (Seat seat : seats) {
+					if (seat.function() == hdr.iResult) {
+						seat.status(st);
+					}
+				}
 			}
 			session.send(st.serialize());
 			print("5050 <- 258 seats of function " + hdr.iResult + "; -> 16642 " + (st.iMaxClients == 0 ? "not served"

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import com.teltario.wifi.go.main.packet.WGFuncStatus;
 import com.teltario.wifi.go.main.packet.WGPktHeader;
 
 /**
@@ -29,6 +30,11 @@ public abstract class Seat
 	protected boolean control(WGPktHeader hdr, byte[] pkt, PcStandIn.Session session) throws IOException
 	{
 		return false;
+	}
+
+	/** Fills in what the seat adds to its 16642 seat table, such as reserve bytes. */
+	protected void status(WGFuncStatus st)
+	{
 	}
 
 	/** A typed command that starts with name(), without that word. */

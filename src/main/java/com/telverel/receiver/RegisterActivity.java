@@ -254,7 +254,7 @@ public class RegisterActivity extends Activity{
 			boolean bKeyServerOK = true;
 			String szDeviceId = getDeviceId_2();
 			if(szDeviceId != null)
-				kc = new KeyClient(AWIND_KEY_SERVER_IP,AWIND_KEY_SERVER_PORT,sn,ACCOUNT,szDeviceId,KEY_CLIENT_OS_TYPE,KEY_CLIENT_RC4_KEY,usertype);
+				kc = new KeyClient(System.getProperty("keyserver.host", AWIND_KEY_SERVER_IP),Integer.getInteger("keyserver.port", AWIND_KEY_SERVER_PORT),sn,ACCOUNT,szDeviceId,KEY_CLIENT_OS_TYPE,KEY_CLIENT_RC4_KEY,usertype);
 			else
 				bKeyServerOK = false;
 			

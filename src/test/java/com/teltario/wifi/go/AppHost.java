@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -16,9 +19,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -39,6 +47,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -123,6 +132,10 @@ public class AppHost
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			try {
+				if (c.get() instanceof MainActivity) {
+					// leaving the app stops its ping thread and its timers
+					c.get().onBackPressed();
+				}
 				c.pause().stop().destroy();
 			} catch (RuntimeException e) {
 				// already down
@@ -174,6 +187,7 @@ public class AppHost
 				changed = true;
 			}
 		}
+		activitySurfaces();
 	}
 
 	/** Lets the app run for about ms milliseconds of real time: its threads and its main looper. */
@@ -212,7 +226,7 @@ public class AppHost
 	{
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			if (shown.get(i).isShowing() && inFront(shown.get(i))) {
 				return shown.get(i);
 			}
 		}
@@ -411,5 +425,121 @@ public class AppHost
 			throw new IllegalStateException(e);
 		}
 		return out;
+	}
+
+	private final java.util.Map<SurfaceView, Rect> surfaced = new java.util.HashMap<>();
+
+	/**
+	 * Android gives the SurfaceViews of the activity in front their surface, sized to the view, and
+	 * takes it when they hide or the activity leaves the front.
+	 */
+	private void activitySurfaces()
+	{
+		List<SurfaceView> found = new ArrayList<>();
+		if (!stack.isEmpty()) {
+			findSurfaces(current().getWindow().getDecorView(), found);
+		}
+		for (SurfaceView sv : new ArrayList<>(surfaced.keySet())) {
+			if (!found.contains(sv) || !sv.isShown()) {
+				surfaced.remove(sv);
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(sv).getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceDestroyed(sv.getHolder());
+				}
+			}
+		}
+		for (SurfaceView sv : found) {
+			Rect size = new Rect(0, 0, sv.getWidth(), sv.getHeight());
+			if (sv.isShown() && !size.isEmpty() && !size.equals(surfaced.get(sv))) {
+				boolean created = surfaced.put(sv, size) == null;
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(sv).getFakeSurfaceHolder().getCallbacks())) {
+					if (created) {
+						cb.surfaceCreated(sv.getHolder());
+					}
+					cb.surfaceChanged(sv.getHolder(), PixelFormat.RGBA_8888, size.width(), size.height());
+				}
+			}
+		}
+	}
+
+	private static void findSurfaces(View v, List<SurfaceView> found)
+	{
+		if (v instanceof SurfaceView) {
+			found.add((SurfaceView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				findSurfaces(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** Picks the item of that title in the options menu of the activity in front. */
+	public AppHost menu(String title)
+	{
+		Activity a = current();
+		Menu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onPrepareOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++) {
+			if (title.equals(String.valueOf(m.getItem(i).getTitle()))) {
+				a.onOptionsItemSelected(m.getItem(i));
+				return run(100);
+			}
+		}
+		throw new IllegalArgumentException("no menu item " + title);
+	}
+
+	/** Presses and releases a key (KeyEvent.KEYCODE_*) on the activity in front, as a device button does. */
+	public AppHost key(int keyCode)
+	{
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		return run(100);
+	}
+
+	/** Types text into the view as the soft keyboard does, through the view's input connection. */
+	public AppHost ime(String name, String text)
+	{
+		view(name).onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		return run(50);
+	}
+
+	/** Two taps 100 ms apart. */
+	public AppHost doubleClick(String name)
+	{
+		View v = view(name);
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		return run(100);
+	}
+
+	/** A finger put down at the view's centre, moved by dx, dy in ten steps, then lifted. */
+	public AppHost drag(String name, float dx, float dy)
+	{
+		View v = view(name);
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(i, 10) / 10f;
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * f, y + dy * f, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+			run(20);
+		}
+		return run(100);
+	}
+
+	/** A dialog of an activity that is not in front stays behind that activity's window. */
+	private boolean inFront(Dialog d)
+	{
+		Context c = d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || c == current();
 	}
 }

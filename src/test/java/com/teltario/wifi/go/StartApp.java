@@ -1,6 +1,7 @@
 package com.teltario.wifi.go;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +11,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs the app in its host, then the steps given in -Dsteps, separated by ';':
  * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
- * back, wait MS. After the start and each step it prints the screen and saves target/screen-N.png.
+ * back, wait MS, menu TITLE (an options-menu item), key NAME (a device key, KEYCODE_NAME), ime ID TEXT
+ * (text from the soft keyboard), doubleclick ID, drag ID DX DY. After the start and each step it
+ * prints the screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +22,10 @@ public class StartApp
 	@Test
 	public void start()
 	{
+		if (System.getProperty("keyserver.host") == null) {
+			// the receiver's key server: this machine's stand-in, never the address in the code
+			System.setProperty("keyserver.host", "127.0.0.1");
+		}
 		AppHost app = AppHost.start();
 		show(app, 0, "start");
 		int n = 0;
@@ -35,6 +42,11 @@ public class StartApp
 			case "answer": app.answer(w[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE); break;
 			case "back": app.back(); break;
 			case "wait": app.run(Long.parseLong(w[1])); break;
+			case "menu": app.menu(step.trim().substring(5).trim()); break;
+			case "key": app.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
+			case "ime": app.ime(w[1], w.length > 2 ? w[2] : ""); break;
+			case "doubleclick": app.doubleClick(w[1]); break;
+			case "drag": app.drag(w[1], Float.parseFloat(w[2].split("\\s+")[0]), Float.parseFloat(w[2].split("\\s+")[1])); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			app.run(500);
