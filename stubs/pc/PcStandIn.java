@@ -47,6 +47,7 @@ public class PcStandIn
 		SEATS.add(PushSeat::pad);
 		SEATS.add(PushSeat::shot);
 		SEATS.add(MediaSeat::new);
+		SEATS.add(RemoteDesktopSeat::new);
 	}
 
 	static final String[] DEFAULTS = {
@@ -322,6 +323,11 @@ public class PcStandIn
 				st.iMaxClients = 1;
 				st.iPortBase = port(hdr.iResult);
 				st.ucSeats[0] = (byte) (busy.contains(hdr.iResult) ? 1 : 0);
+				for (Seat seat : seats) {
+					if (seat.function() == hdr.iResult) {
+						seat.status(st);
+					}
+				}
 			}
 			session.send(st.serialize());
 			print("5050 <- 258 seats of function " + hdr.iResult + "; -> 16642 " + (st.iMaxClients == 0 ? "not served"

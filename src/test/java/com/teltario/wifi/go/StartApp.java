@@ -1,6 +1,7 @@
 package com.teltario.wifi.go;
 
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +12,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: runs the app in its host, then the steps given in -Dsteps, separated by ';':
  * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
  * back, wait MS, sensor TYPE V,V,.. (an event of the device's sensor of that Sensor.TYPE_*), drag ID
- * DX DY, slide ID N. After the start and each step it prints the screen and saves target/screen-N.png.
+ * DX DY, slide ID N, menu TITLE (an options-menu item), key NAME (a device key, KEYCODE_NAME), ime ID
+ * TEXT (text from the soft keyboard), doubleclick ID. After the start and each step it prints the
+ * screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,6 +23,10 @@ public class StartApp
 	@Test
 	public void start()
 	{
+		if (System.getProperty("keyserver.host") == null) {
+			// the receiver's key server: this machine's stand-in, never the address in the code
+			System.setProperty("keyserver.host", "127.0.0.1");
+		}
 		AppHost app = AppHost.start();
 		show(app, 0, "start");
 		int n = 0;
@@ -39,6 +46,10 @@ public class StartApp
 			case "sensor": app.sensor(Integer.parseInt(w[1]), floats(w[2])); break;
 			case "drag": app.drag(w[1], Float.parseFloat(w[2].split("\\s+")[0]), Float.parseFloat(w[2].split("\\s+")[1])); break;
 			case "slide": app.slide(w[1], Integer.parseInt(w[2])); break;
+			case "menu": app.menu(step.trim().substring(5).trim()); break;
+			case "key": app.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
+			case "ime": app.ime(w[1], w.length > 2 ? w[2] : ""); break;
+			case "doubleclick": app.doubleClick(w[1]); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			app.run(500);
