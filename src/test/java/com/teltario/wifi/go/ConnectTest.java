@@ -251,8 +251,9 @@ public class ConnectTest
 				"-o 32 -i 10.1.1.5:127.0.0.1 -p secret".getBytes());
 		tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(rec)});
 		app = AppHost.start(tag);
-		assertTrue(app.screen(), app.runUntil(30000, () -> app.current() instanceof MyReceiverIntroActivity));
 		assertTrue(pcSaid("5050 <- 259 password; -> 16643 valid"));
+		// the remote desktop's intro opens and asks the PC for its seat
+		assertTrue(pcSaid("5050 <- 258 seats of function 32"));
 	}
 
 	@Test
