@@ -48,6 +48,7 @@ public class PcStandIn
 		SEATS.add(PushSeat::shot);
 		SEATS.add(MediaSeat::new);
 		SEATS.add(RemoteDesktopSeat::new);
+		SEATS.add(CloudSeat::new);
 	}
 
 	static final String[] DEFAULTS = {

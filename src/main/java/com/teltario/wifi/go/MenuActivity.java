@@ -45,6 +45,7 @@ public class MenuActivity   extends BaseActivity
     private repeateTextButtonWG btnKeyboardMouse = null;
     private repeateTextButtonWG btnRemoteDesktop = null;
     private repeateTextButtonWG btnShotSend = null;
+    private repeateTextButtonWG btnCloud = null;
     
     //UI
     private RelativeLayout layoutMain = null;
@@ -110,6 +111,9 @@ public class MenuActivity   extends BaseActivity
         btnShotSend = (repeateTextButtonWG)findViewById(R.id.menu_btnShotSend);
         btnShotSend.setOnClickListener(this);
         
+        btnCloud = (repeateTextButtonWG)findViewById(R.id.menu_btnCloud);
+        btnCloud.setOnClickListener(this);
+        
         layoutMain = (RelativeLayout)findViewById(R.id.menuLayout);
         
         ivBg1 = (ImageView)findViewById(R.id.menu_ivBg1); 
@@ -162,6 +166,12 @@ public class MenuActivity   extends BaseActivity
             Intent intentShotSendIntro = new Intent(this, ShotSendIntroActivity.class);
             bIsNeedBackToMain = false;
             startActivity(intentShotSendIntro);
+        }
+        else if ( v == btnCloud )
+        {
+            Intent intentCloudIntro = new Intent(this, CloudIntroActivity.class);
+            bIsNeedBackToMain = false;
+            startActivity(intentCloudIntro);
         }
     }
     
