@@ -423,7 +423,7 @@ public class AppHost
 			text = ((TextView) v).getText().toString();
 		}
 		if (text != null) {
-			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			String name = v.getId() >= 0x01000000 ? v.getResources().getResourceEntryName(v.getId()) : "";
 			sb.append(name.isEmpty() ? "" : name + ": ").append(text).append('\n');
 		}
 		if (v instanceof ViewGroup) {
@@ -649,5 +649,35 @@ public class AppHost
 			c = ((ContextWrapper) c).getBaseContext();
 		}
 		return !(c instanceof Activity) || c == current();
+	}
+
+	/** Taps the tick box (the row's CompoundButton) of row pos of the list of that id name. */
+	public AppHost tick(String name, int pos)
+	{
+		ListView l = list(view(name));
+		View box = compound(l.getChildAt(pos - l.getFirstVisiblePosition()));
+		touch(box, MotionEvent.ACTION_DOWN);
+		touch(box, MotionEvent.ACTION_UP);
+		return run(100);
+	}
+
+	private static View compound(View v)
+	{
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = compound(((ViewGroup) v).getChildAt(i));
+			if (c != null) {
+				return c;
+			}
+		}
+		return v instanceof CompoundButton ? v : null;
+	}
+
+	/** A tap on child n of the view of that id name, such as a tab that the app adds in code. */
+	public AppHost tab(String name, int n)
+	{
+		View v = ((ViewGroup) view(name)).getChildAt(n);
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+		return run(100);
 	}
 }

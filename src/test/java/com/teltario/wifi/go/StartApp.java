@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * click ID, hold ID MS, longclick ID, type ID TEXT, item ID N, longitem ID N, answer ok|cancel,
  * back, wait MS, sensor TYPE V,V,.. (an event of the device's sensor of that Sensor.TYPE_*), drag ID
  * DX DY, slide ID N, menu TITLE (an options-menu item), key NAME (a device key, KEYCODE_NAME), ime ID
- * TEXT (text from the soft keyboard), doubleclick ID. After the start and each step it prints the
+ * TEXT (text from the soft keyboard), doubleclick ID, tick ID N (the tick box of row N of a list),
+ * tab ID N (child N of that view, such as a tab added in code). After the start and each step it prints the
  * screen and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,8 @@ public class StartApp
 			case "key": app.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase())); break;
 			case "ime": app.ime(w[1], w.length > 2 ? w[2] : ""); break;
 			case "doubleclick": app.doubleClick(w[1]); break;
+			case "tick": app.tick(w[1], Integer.parseInt(w[2])); break;
+			case "tab": app.tab(w[1], Integer.parseInt(w[2])); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			app.run(500);
