@@ -311,6 +311,7 @@ public class ConnectTest
 			{"menu_btnMedia", MediaIntroActivity.class}, {"menu_btnSensor", SensorIntroActivity.class},
 			{"menu_btnFile", FileIntroActivity.class}, {"menu_btnKeyboardMouse", KeyboardMouseIntroActivity.class},
 			{"menu_btnRemoteDesktop", MyReceiverIntroActivity.class}, {"menu_btnShotSend", ShotSendIntroActivity.class},
+			{"menu_btnCloud", CloudIntroActivity.class},
 		};
 		for (Object[] b : buttons) {
 			app.click((String) b[0]);
