@@ -1,7 +1,8 @@
 // Stand-in for the native library "receiver" (stub, not part of the app): a Robolectric shadow of the
 // natives of ReceiverJniWrapper that the app calls. Init listens on TCP for the stand-in sender
 // (stubs/sender); its frames become the wrapper's own callbacks, as the real library makes them, and
-// each input native writes one text line back to the sender.
+// each input native writes one text line back to the sender. A sender whose OS flag Init got as '0'
+// is refused.
 package receiver;
 
 import java.io.DataInputStream;
@@ -24,7 +25,8 @@ import com.telverel.util.ReceiverJniWrapper;
 
 /**
  * One sender at a time. Greeting line to the sender: the receiver's name, its size and the four
- * sender-OS support flags that Init got. Frames from the sender: width, height and length as
+ * sender-OS support flags that Init got. The sender is a Windows PC: with the Windows flag '0' it gets one
+ * refusal line and is closed, without a login. Frames from the sender: width, height and length as
  * big-endian ints, then that many JPEG bytes. The sender logs in as a Windows PC in mouse mode.
  */
 @Implements(ReceiverJniWrapper.class)
@@ -51,6 +53,7 @@ public class ShadowReceiverJniWrapper
 	private int width;
 	private int height;
 	private String greeting;
+	private char supportWindows;
 	private int nextKey = 1;
 
 	@Implementation
@@ -60,6 +63,7 @@ public class ShadowReceiverJniWrapper
 		Release();
 		this.width = width;
 		this.height = height;
+		this.supportWindows = supportWindows;
 		greeting = "receiver \"" + friendlyName + "\" " + width + "x" + height + " android=" + supportAndroid
 				+ " ios=" + supportIOS + " windows=" + supportWindows + " blackberry=" + supportBlackBerry;
 		try {
@@ -265,6 +269,12 @@ public class ShadowReceiverJniWrapper
 		{
 			try {
 				write(greeting);
+				if (supportWindows != '1') {
+					write("refused: this receiver takes no Windows sender");
+					close();
+					session = null;
+					return;
+				}
 				wrapper.onLogin(INPUT_MOUSE, OS_WINDOWS, APP_MIRROROP);
 				DataInputStream in = new DataInputStream(socket.getInputStream());
 				while (true) {

@@ -63,8 +63,19 @@ public class RemoteDesktopTest
 		}
 	}
 
-	/** From the start to the receiver: connect by IP, menu, Enter, the screen mode; the receiver tells the PC it is ready. */
+	/**
+	 * From the start to the receiver: connect by IP, menu, Enter, the screen mode. The receiver's first start
+	 * begins its trial; it is left and opened again, inside the trial month, as the jobs need.
+	 */
 	private void openDesktop(boolean extended) throws Exception
+	{
+		firstStart(extended);
+		app.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(app.runUntil(WAIT, () -> app.current() instanceof MyReceiverIntroActivity));
+		enterDesktop(extended);
+	}
+
+	private void firstStart(boolean extended) throws Exception
 	{
 		pc = PcStandIn.start("name=Office");
 		app = AppHost.start();
@@ -75,6 +86,13 @@ public class RemoteDesktopTest
 		assertTrue(app.runUntil(WAIT, () -> app.current() instanceof MenuActivity));
 		app.click("menu_btnRemoteDesktop");
 		assertTrue(app.current() instanceof MyReceiverIntroActivity);
+		enterDesktop(extended);
+	}
+
+	/** Enter on the intro and the screen mode; the receiver tells the PC it is ready. */
+	private void enterDesktop(boolean extended) throws Exception
+	{
+		pc.lines().clear();
 		app.click("remoteintro_btnEnter");
 		assertTrue(app.runUntil(WAIT, () -> app.dialog() != null && app.screen().contains("Extended desktop")));
 		app.answer(extended ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
@@ -89,6 +107,13 @@ public class RemoteDesktopTest
 	/** The stand-in sender connects and shows a picture: red on the left half, blue on the right. */
 	private void connectSender() throws Exception
 	{
+		startSender();
+		assertTrue(sender.waitFor("sender <- receiver \"ASUS Receiver\"", WAIT));
+		assertTrue(app.runUntil(WAIT, () -> app.view("keyboard").getVisibility() == View.VISIBLE));
+	}
+
+	private void startSender() throws Exception
+	{
 		BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics g = img.getGraphics();
 		g.setColor(java.awt.Color.RED);
@@ -99,8 +124,6 @@ public class RemoteDesktopTest
 		f.deleteOnExit();
 		ImageIO.write(img, "png", f);
 		sender = SenderStandIn.start("image=" + f);
-		assertTrue(sender.waitFor("sender <- receiver \"ASUS Receiver\"", WAIT));
-		assertTrue(app.runUntil(WAIT, () -> app.view("keyboard").getVisibility() == View.VISIBLE));
 	}
 
 	private int lines(String text)
@@ -140,6 +163,24 @@ public class RemoteDesktopTest
 		}));
 		assertEquals(2, Global.mState);
 		app.screenshot("remote-desktop");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void onTheReceiversFirstStartASenderIsRefusedAndNoPictureShows() throws Exception
+	{
+		firstStart(false);
+		View panel = app.view("panel");
+		receiver.ShadowSurfaceView surface = Shadow.extract(panel);
+		assertTrue(app.runUntil(WAIT, () -> surface.frame() != null && surface.frame().getPixel(1, 1) == Color.WHITE));
+		int standby = surface.frame().getPixel(panel.getWidth() / 4, panel.getHeight() / 2);
+		startSender();
+		assertTrue(sender.waitFor("windows=0", WAIT));
+		assertTrue(sender.waitFor("sender <- refused", WAIT));
+		app.run(3000);
+		assertEquals(standby, surface.frame().getPixel(panel.getWidth() / 4, panel.getHeight() / 2));
+		assertEquals(0, Global.mState);
+		assertEquals(View.GONE, app.view("keyboard").getVisibility());
 	}
 
 	@Test
