@@ -35,7 +35,7 @@ import lib.com.asus.socket.NIOSocket.NIODiscoverIPInfo;
  * "quit", or a seat's name and its words). It prints a line for each command it gets and what it
  * answers.
  */
-public class PcStandIn
+public class PcStandIn extends Printout
 {
 	/** The seats this stand-in serves, one per function. */
 	static final List<Supplier<Seat>> SEATS = new ArrayList<>();
@@ -64,7 +64,6 @@ public class PcStandIn
 	};
 
 	private final Properties settings = new Properties();
-	private final List<String> log = new CopyOnWriteArrayList<>();
 	private final List<Seat> seats = new ArrayList<>();
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
 	private final List<Object> busy = new CopyOnWriteArrayList<>();
@@ -185,36 +184,6 @@ public class PcStandIn
 	public int port(int function)
 	{
 		return Integer.parseInt(setting("seat.base")) + Integer.numberOfTrailingZeros(function);
-	}
-
-	public void print(String line)
-	{
-		log.add(line);
-		System.out.println(line);
-	}
-
-	public List<String> lines()
-	{
-		return log;
-	}
-
-	/** Waits until a printed line contains the text; tells whether one did. */
-	public boolean waitFor(String text, long ms)
-	{
-		long end = System.currentTimeMillis() + ms;
-		do {
-			for (String l : log) {
-				if (l.contains(text)) {
-					return true;
-				}
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		} while (System.currentTimeMillis() < end);
-		return false;
 	}
 
 	/** The phone connected last on the control port. */

@@ -14,11 +14,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+
+import pc.Printout;
 
 /**
  * Settings are key=value words (defaults in brackets): image, the picture file to show (JPEG is sent
@@ -27,10 +27,9 @@ import javax.imageio.ImageIO;
  * receiver listens it tries again every half second, and again after the receiver closes. A frame
  * is width, height and length as big-endian ints, then the JPEG bytes. Typed "quit" ends it.
  */
-public class SenderStandIn
+public class SenderStandIn extends Printout
 {
 	private final Properties settings = new Properties();
-	private final List<String> log = new CopyOnWriteArrayList<>();
 	private volatile boolean running = true;
 	private volatile Socket socket;
 	private byte[] jpg;
@@ -104,36 +103,6 @@ public class SenderStandIn
 		} catch (IOException e) {
 			// closing anyway
 		}
-	}
-
-	public void print(String line)
-	{
-		log.add(line);
-		System.out.println(line);
-	}
-
-	public List<String> lines()
-	{
-		return log;
-	}
-
-	/** Waits until a printed line contains the text; tells whether one did. */
-	public boolean waitFor(String text, long ms)
-	{
-		long end = System.currentTimeMillis() + ms;
-		do {
-			for (String l : log) {
-				if (l.contains(text)) {
-					return true;
-				}
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		} while (System.currentTimeMillis() < end);
-		return false;
 	}
 
 	private void run()

@@ -722,9 +722,9 @@ public class MainActivity extends Activity
             } else if (m_PktHdr.nCmdID == 16643) {
                 if (m_PktHdr.iResult == 61442) {
                     if (configBank.getInstance().bRememberMeNeedToSave) {
-                    configBank.getInstance().setRememberMePW(
-                            configBank.getInstance().StrRememberMeName,
-                            configBank.getInstance().StrRememberMePW);
+                        configBank.getInstance().setRememberMePW(
+                                configBank.getInstance().StrRememberMeName,
+                                configBank.getInstance().StrRememberMePW);
                     }
 
                     // Send Device Info

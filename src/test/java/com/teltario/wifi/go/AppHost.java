@@ -42,9 +42,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.teltario.wifi.go.main.socket.WGSktCollection;
+import com.teltario.wifi.go.wi_keyboard_mouse.socket.KMWiFiSocket;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -53,6 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -65,6 +68,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import pc.PcStandIn;
 
 /**
  * The app in its Robolectric host: Wi-Fi on 127.0.0.1, the launcher activity started, and the
@@ -160,6 +165,7 @@ public class AppHost
 			}
 		}
 		WGSktCollection.getInstance().DestroyAllSkts();
+		KMWiFiSocket.getInstance().Destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		// a scan holds the discovery port until it has heard nothing for 5 s
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; SystemClock.sleep(0)) {
@@ -679,5 +685,30 @@ public class AppHost
 		touch(v, MotionEvent.ACTION_DOWN);
 		touch(v, MotionEvent.ACTION_UP);
 		return run(100);
+	}
+
+	/** What the test classes share: the stand-in PC and the app, both ended after each test. */
+	public abstract static class Case
+	{
+		protected PcStandIn pc;
+		protected AppHost app;
+
+		/** Starts the stand-in PC with these settings, then the app. */
+		protected AppHost start(String... settings) throws IOException
+		{
+			pc = PcStandIn.start(settings);
+			return app = AppHost.start();
+		}
+
+		@After
+		public void end()
+		{
+			if (app != null) {
+				app.close();
+			}
+			if (pc != null) {
+				pc.stop();
+			}
+		}
 	}
 }

@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,30 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.teltario.wifi.go.main.globalVariable.globalVariable;
 
-import pc.PcStandIn;
-
 /** Cloud files from the start against the stand-in's cloud seat, over drives the test makes on disk. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudTest
+public class CloudTest extends AppHost.Case
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private PcStandIn pc;
-	private AppHost app;
 	private File driveA, driveB, backup;
 	private byte[] a;
-
-	@After
-	public void end()
-	{
-		if (app != null) {
-			app.close();
-		}
-		if (pc != null) {
-			pc.stop();
-		}
-	}
 
 	private static byte[] write(File f, int size) throws Exception
 	{
@@ -65,8 +49,7 @@ public class CloudTest
 		write(new File(driveA, "docs/inner.txt"), 3);
 		a = write(new File(driveA, "a.txt"), 700000);
 		driveB.mkdirs();
-		pc = PcStandIn.start("name=Office", "cloud.folder=" + cloud, "cloud.backup=" + backup);
-		app = AppHost.start().toMenu();
+		start("name=Office", "cloud.folder=" + cloud, "cloud.backup=" + backup).toMenu();
 		app.click("menu_btnCloud");
 		app.click("cloudintro_btnEnter");
 		assertTrue(app.runUntil(20000, () -> app.current() instanceof CloudActivity));
@@ -117,8 +100,7 @@ public class CloudTest
 	@Test
 	public void withNoDriveThePcAsksToLogInFirst() throws Exception
 	{
-		pc = PcStandIn.start("cloud.folder=" + tmp.newFolder("empty"));
-		app = AppHost.start().toMenu();
+		start("cloud.folder=" + tmp.newFolder("empty")).toMenu();
 		app.click("menu_btnCloud");
 		app.click("cloudintro_btnEnter");
 		assertTrue(app.runUntil(20000, () -> app.screen().contains("Please log in to Cloud GO! on the PC first.")));

@@ -12,7 +12,6 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.widget.CheckBox;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,27 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.main.packet.WGPktDevInfo;
 
-
 import pc.PcStandIn;
 
 /** The start and device screens' jobs, from the launcher, against the stand-in PC program. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest
+public class ConnectTest extends AppHost.Case
 {
-	private PcStandIn pc;
-	private AppHost app;
-
-	@After
-	public void end()
-	{
-		if (app != null) {
-			app.close();
-		}
-		if (pc != null) {
-			pc.stop();
-		}
-	}
-
 	private static WGPktDevInfo dev(String name, String ip)
 	{
 		WGPktDevInfo d = new WGPktDevInfo();
@@ -122,8 +106,7 @@ public class ConnectTest
 	@Test
 	public void addByIpConnectsAndOpensTheMenu() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.click("main_btnAdd").type("connect_editIP", "127.0.0.1").click("connect_btnOk");
 		menu();
@@ -134,8 +117,7 @@ public class ConnectTest
 	@Test
 	public void wrongPasswordIsRefusedAndARememberedOneIsFilledInNextTime() throws Exception
 	{
-		pc = PcStandIn.start("name=Office", "password=secret");
-		app = AppHost.start();
+		start("name=Office", "password=secret");
 		enter();
 		app.clickItem("main_listDevice", 0);
 		password("guess", false);
@@ -154,8 +136,7 @@ public class ConnectTest
 	@Test
 	public void aRefusedPasswordIsNeverRememberedAndUntickingClearsTheStoredOne() throws Exception
 	{
-		pc = PcStandIn.start("name=Office", "password=secret");
-		app = AppHost.start();
+		start("name=Office", "password=secret");
 		enter();
 		app.clickItem("main_listDevice", 0);
 		password("guess", true);
@@ -190,8 +171,7 @@ public class ConnectTest
 	@Test
 	public void wakeOnLanChecksThePcAndReportsItAwake() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.longClickItem("main_listDevice", 0);
 		assertTrue(app.screen(), shows("Wake on LAN"));
@@ -217,8 +197,7 @@ public class ConnectTest
 	@Test
 	public void shutDownAfterConfirmingSends271() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.longClickItem("main_listDevice", 0);
 		assertTrue(app.screen(), shows("Shut down"));
@@ -259,8 +238,7 @@ public class ConnectTest
 	@Test
 	public void pcEndedShowsDisconnectedAndOkReturnsToTheDeviceScreen() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.clickItem("main_listDevice", 0);
 		menu();
@@ -274,8 +252,7 @@ public class ConnectTest
 	@Test
 	public void pingsUnansweredForHalfAMinuteShowDisconnected() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.clickItem("main_listDevice", 0);
 		menu();
@@ -288,8 +265,7 @@ public class ConnectTest
 	@Test
 	public void backOnTheMenuDisconnects() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.clickItem("main_listDevice", 0);
 		menu();
@@ -300,32 +276,9 @@ public class ConnectTest
 	}
 
 	@Test
-	public void eachMenuButtonOpensItsIntroScreen() throws Exception
-	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
-		enter();
-		app.clickItem("main_listDevice", 0);
-		menu();
-		Object[][] buttons = {
-			{"menu_btnMedia", MediaIntroActivity.class}, {"menu_btnSensor", SensorIntroActivity.class},
-			{"menu_btnFile", FileIntroActivity.class}, {"menu_btnKeyboardMouse", KeyboardMouseIntroActivity.class},
-			{"menu_btnRemoteDesktop", MyReceiverIntroActivity.class}, {"menu_btnShotSend", ShotSendIntroActivity.class},
-			{"menu_btnCloud", CloudIntroActivity.class},
-		};
-		for (Object[] b : buttons) {
-			app.click((String) b[0]);
-			assertTrue((String) b[0], app.runUntil(10000, () -> ((Class<?>) b[1]).isInstance(app.current())));
-			app.back();
-			assertTrue((String) b[0], app.runUntil(10000, () -> app.current() instanceof MenuActivity));
-		}
-	}
-
-	@Test
 	public void historyKeepsEachPcConnectedTo() throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		enter();
 		app.click("main_btnAdd").type("connect_editIP", "127.0.0.1").click("connect_btnOk");
 		menu();

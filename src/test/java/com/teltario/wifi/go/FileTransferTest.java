@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,29 +43,15 @@ import com.teltario.wifi.go.wi_file.packet.WGPktHeaderFile;
 import lib.com.asus.button.repeateTextButton;
 import lib.com.asus.socket.NIOSocket.NIONotifyInfo;
 import pc.Frames;
-import pc.PcStandIn;
 
 /** File transfer, both ways, and shot-and-send, from the start against the stand-in's file seats. */
 @RunWith(RobolectricTestRunner.class)
-public class FileTransferTest
+public class FileTransferTest extends AppHost.Case
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private PcStandIn pc;
-	private AppHost app;
 	private File received;
-
-	@After
-	public void end()
-	{
-		if (app != null) {
-			app.close();
-		}
-		if (pc != null) {
-			pc.stop();
-		}
-	}
 
 	/** From the start: Enter scans, the stand-in's row connects, the menu button opens its screen. */
 	private void menu(String button, String... settings) throws Exception
@@ -74,8 +59,7 @@ public class FileTransferTest
 		received = tmp.newFolder("received");
 		List<String> all = new ArrayList<>(List.of(settings));
 		all.add(0, "file.folder=" + received);
-		pc = PcStandIn.start(all.toArray(new String[0]));
-		app = AppHost.start().toMenu();
+		start(all.toArray(new String[0])).toMenu();
 		app.click(button);
 	}
 

@@ -16,37 +16,18 @@ import java.util.List;
 
 import lib.com.asus.socket.NIOSocket.NIONotifyInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import pc.PcStandIn;
-
 /** Keyboard and mouse from the start, through the menu, against the stand-in's seat (port 6004). */
 @RunWith(RobolectricTestRunner.class)
-public class KeyboardMouseTest
+public class KeyboardMouseTest extends AppHost.Case
 {
-	private PcStandIn pc;
-	private AppHost app;
-
-	@After
-	public void end()
-	{
-		if (app != null) {
-			app.close();
-		}
-		KMWiFiSocket.getInstance().Destroy();
-		if (pc != null) {
-			pc.stop();
-		}
-	}
-
 	/** Start, scan, connect to the stand-in and open the keyboard/mouse intro from the menu. */
 	private void toIntro(String... settings) throws Exception
 	{
-		pc = PcStandIn.start(settings);
-		app = AppHost.start().toMenu();
+		start(settings).toMenu();
 		app.click("menu_btnKeyboardMouse");
 		assertTrue(app.current() instanceof KeyboardMouseIntroActivity);
 	}
@@ -116,8 +97,12 @@ public class KeyboardMouseTest
 				"1793 key 35", "1793 key 38", "1793 key 37", "1793 key 40", "1793 key 39"), got(11));
 
 		app.hold("keyboard_btnEnd", 1500);
-		List<String> held = got().subList(11, got().size());
+		int sent = got(15).size();
+		List<String> held = got().subList(11, sent);
 		assertTrue(held.toString(), held.size() >= 4 && held.stream().allMatch("1793 key 35"::equals));
+		// released: no more repeats
+		app.run(500);
+		assertEquals(sent, got().size());
 	}
 
 	@Test

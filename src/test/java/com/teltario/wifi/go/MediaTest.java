@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,17 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-
-import pc.PcStandIn;
-
 /** Media from the start through the menu, against the stand-in's media seat over a folder made here. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest
+public class MediaTest extends AppHost.Case
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private PcStandIn pc;
-	private AppHost app;
 
 	/** Jazz: a.mp3 (10 s), b.mp3 (20 s); Rock: c.mp3 (3 s); Films: d.mp4; no photos. An item lasts a second per 16000 bytes. */
 	@Before
@@ -51,17 +45,6 @@ public class MediaTest
 		file("Jazz/b.mp3", 320000);
 		file("Rock/c.mp3", 48000);
 		file("Films/d.mp4", 320000);
-	}
-
-	@After
-	public void end()
-	{
-		if (app != null) {
-			app.close();
-		}
-		if (pc != null) {
-			pc.stop();
-		}
 	}
 
 	private void file(String name, int bytes) throws IOException
@@ -76,8 +59,7 @@ public class MediaTest
 	{
 		List<String> args = new ArrayList<>(Arrays.asList("name=Office", "media.folder=" + folder.getRoot()));
 		args.addAll(Arrays.asList(settings));
-		pc = PcStandIn.start(args.toArray(new String[0]));
-		app = AppHost.start().toMenu();
+		start(args.toArray(new String[0])).toMenu();
 		app.click("menu_btnMedia");
 		assertTrue(app.current() instanceof MediaIntroActivity);
 		app.click("mediaintro_btnEnter");

@@ -37,29 +37,20 @@ import org.robolectric.shadow.api.Shadow;
 import com.telverel.receiver.ConfigPreference;
 import com.telverel.receiver.Global;
 
-import pc.PcStandIn;
 import sender.SenderStandIn;
 
 /** The remote desktop from the menu: the receiver on its stand-in libraries, the stand-in sender and the PC's seat. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteDesktopTest
+public class RemoteDesktopTest extends AppHost.Case
 {
 	private static final long WAIT = 30000;
-	private PcStandIn pc;
 	private SenderStandIn sender;
-	private AppHost app;
 
 	@After
-	public void end()
+	public void stopSender()
 	{
 		if (sender != null) {
 			sender.stop();
-		}
-		if (app != null) {
-			app.close();
-		}
-		if (pc != null) {
-			pc.stop();
 		}
 	}
 
@@ -77,8 +68,7 @@ public class RemoteDesktopTest
 
 	private void firstStart(boolean extended) throws Exception
 	{
-		pc = PcStandIn.start("name=Office");
-		app = AppHost.start();
+		start("name=Office");
 		app.click("splash_btnEnter");
 		app.click("main_btnAdd");
 		app.type("connect_editIP", "127.0.0.1");

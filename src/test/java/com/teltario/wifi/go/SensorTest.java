@@ -18,7 +18,6 @@ import java.net.Socket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,30 +35,14 @@ import com.teltario.wifi.go.wi_move.packet.WGSensorValue;
 import lib.com.asus.button.repeateTextButton;
 import lib.com.asus.socket.NIOSocket.NIONotifyInfo;
 import pc.Frames;
-import pc.PcStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class SensorTest
+public class SensorTest extends AppHost.Case
 {
-	private PcStandIn pc;
-	private AppHost app;
-
-	@After
-	public void end()
-	{
-		if (app != null) {
-			app.close();
-		}
-		if (pc != null) {
-			pc.stop();
-		}
-	}
-
 	/** From the start: Enter scans, the stand-in's row connects, the menu opens Sensor. */
 	private void sensorIntro(String... settings) throws Exception
 	{
-		pc = PcStandIn.start(settings);
-		app = AppHost.start().toMenu();
+		start(settings).toMenu();
 		app.click("menu_btnSensor");
 		assertTrue(app.current() instanceof SensorIntroActivity);
 	}

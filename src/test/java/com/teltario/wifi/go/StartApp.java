@@ -24,10 +24,6 @@ public class StartApp
 	@Test
 	public void start()
 	{
-		if (System.getProperty("keyserver.host") == null) {
-			// the receiver's key server: this machine's stand-in, never the address in the code
-			System.setProperty("keyserver.host", "127.0.0.1");
-		}
 		AppHost app = AppHost.start();
 		show(app, 0, "start");
 		int n = 0;

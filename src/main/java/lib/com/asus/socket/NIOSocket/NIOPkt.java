@@ -10,11 +10,6 @@ public class NIOPkt
 
 	void SetData(byte[] data, int iOffset, int iLength)
 	{
-		if(data == null || iLength <= 0) {
-			pbtData = null;
-			iLen = 0;
-			return;
-		}
 		pbtData = new byte[iLength];
 		System.arraycopy(data, iOffset, pbtData, 0, iLength);
 		iLen = iLength;

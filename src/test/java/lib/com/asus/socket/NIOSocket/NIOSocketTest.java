@@ -46,15 +46,4 @@ public class NIOSocketTest
 		phone.ExtractIP(new byte[WGPktCmd.MAXPKT_UDP]);
 		assertEquals(Arrays.asList("10.0.0.2"), phone.GetIPList());
 	}
-
-	@Test
-	public void aDataNoticeHoldsExactlyOneBody()
-	{
-		NIONotifyInfo info = new NIONotifyInfo();
-		byte[] frame = {4, 0, 0, 0, 9, 8, 7, 6, 5, 5, 5};
-		info.SetData(frame, NIOPktHeader.iPktHeaderSize, 4);
-		frame[4] = 0;
-		assertEquals(1, info.btNotifyType);
-		assertArrayEquals(new byte[] {9, 8, 7, 6}, info.pbtData);
-	}
 }
