@@ -700,6 +700,27 @@ public class AppHost
 			return app = AppHost.start();
 		}
 
+		/** Waits until the stand-in has printed a line that contains the text, the app running meanwhile. */
+		protected boolean printed(String text)
+		{
+			return app.runUntil(20000, () -> pc.waitFor(text, 0));
+		}
+
+		protected int count(String text)
+		{
+			return (int) pc.lines().stream().filter(l -> l.contains(text)).count();
+		}
+
+		/** Writes a file of that many random bytes, the folders it needs too, and gives the bytes. */
+		protected static byte[] write(File f, int size) throws IOException
+		{
+			byte[] b = new byte[size];
+			new java.util.Random(size).nextBytes(b);
+			f.getParentFile().mkdirs();
+			java.nio.file.Files.write(f.toPath(), b);
+			return b;
+		}
+
 		@After
 		public void end()
 		{

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,15 +28,6 @@ public class CloudTest extends AppHost.Case
 
 	private File driveA, driveB, backup;
 	private byte[] a;
-
-	private static byte[] write(File f, int size) throws Exception
-	{
-		byte[] b = new byte[size];
-		new Random(size).nextBytes(b);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), b);
-		return b;
-	}
 
 	/** From the start to the cloud screen, with drive A (docs/inner.txt, a.txt) and an empty drive B. */
 	private void cloudScreen() throws Exception
@@ -77,11 +67,6 @@ public class CloudTest extends AppHost.Case
 	{
 		app.runUntil(20000, () -> app.dialog() == null && shown().equals(expected));
 		assertEquals(app.screen(), expected, shown());
-	}
-
-	private boolean printed(String text)
-	{
-		return app.runUntil(20000, () -> pc.waitFor(text, 0));
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,25 +69,6 @@ public class FileTransferTest extends AppHost.Case
 		app.click("fileintro_btnEnter");
 		assertTrue(app.runUntil(20000, () -> app.current() instanceof FileActivity));
 		assertTrue(pc.lines().contains("file: phone connected on " + pc.port(8)));
-	}
-
-	private boolean printed(String text)
-	{
-		return app.runUntil(20000, () -> pc.waitFor(text, 0));
-	}
-
-	private int count(String text)
-	{
-		return (int) pc.lines().stream().filter(l -> l.contains(text)).count();
-	}
-
-	private static byte[] write(File f, int size) throws Exception
-	{
-		byte[] b = new byte[size];
-		new Random(size).nextBytes(b);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), b);
-		return b;
 	}
 
 	private static byte[] read(File f) throws Exception

@@ -47,16 +47,6 @@ public class SensorTest extends AppHost.Case
 		assertTrue(app.current() instanceof SensorIntroActivity);
 	}
 
-	private boolean printed(String text)
-	{
-		return app.runUntil(20000, () -> pc.waitFor(text, 0));
-	}
-
-	private int count(String text)
-	{
-		return (int) pc.lines().stream().filter(l -> l.contains(text)).count();
-	}
-
 	private String label(String id)
 	{
 		return (String) AppHost.field(app.<repeateTextButton>view(id), "strBtnText");
