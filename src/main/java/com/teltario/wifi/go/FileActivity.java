@@ -486,6 +486,10 @@ public class FileActivity extends BaseActivity
 	
 	public void onDestroy()
 	{
+		WGSktCollection.getInstance().DeleteObserver(
+				WGSktCollection.getInstance().iFileToPCPort, this);
+		if(m_FileSenderCtrl != null)
+			m_FileSenderCtrl.Destroy();
 		ForceFreeResource();
 		
 		super.onDestroy();
@@ -498,8 +502,9 @@ public class FileActivity extends BaseActivity
 		// activity while it closes.
 		DoDisconnect();
 		
-		// m_FileSenderCtrl is destroyed only on this path; onDestroy just clears the reference.
+		// m_FileSenderCtrl is destroyed here and cleared so onDestroy does not destroy it again.
 		m_FileSenderCtrl.Destroy();
+		m_FileSenderCtrl = null;
 		if(listFile!=null)
 			listFile.Destroy();
 		
