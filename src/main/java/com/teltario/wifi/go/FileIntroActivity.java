@@ -355,6 +355,7 @@ public class FileIntroActivity extends BaseActivity
 	
 	@Override
 	public void onDestroy() {
+		WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iFileToPadPort, this);
 		super.onDestroy();
 	}
 	
