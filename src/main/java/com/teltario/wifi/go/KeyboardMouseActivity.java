@@ -670,6 +670,7 @@ RadioGroup.OnCheckedChangeListener
     public void onDestroy()
     {
         ForceFreeResource();
+        WGSktCollection.getInstance().DeleteObserver(5050, this);
         super.onDestroy();
     }
 
