@@ -1193,6 +1193,7 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy()	
     {
+    	WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iMediaPort, this);
     	ForceFreeResource();
         super.onDestroy();
     }
