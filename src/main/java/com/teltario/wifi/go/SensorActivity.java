@@ -303,14 +303,15 @@ public class SensorActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onDestroy(){
+        WGSktCollection.getInstance().DeleteObserver(5050, this);
         ForceFreeResource();
         super.onDestroy();
     }
     
     @Override
     public void onBackPressed(){  
-        // The observer is removed only on back press; leaving the screen another way keeps it
-        // registered with the socket collection.
+        // The observer is removed on back press and again in onDestroy, so leaving the screen
+        // another way does not keep it registered with the socket collection.
         WGSktCollection.getInstance().DeleteObserver(5050, this);
         super.onBackPressed();  
     } 
