@@ -95,6 +95,8 @@ public class ShotSendActivity extends BaseActivity implements View.OnClickListen
         
         File fileCur=new File(strDirPath);
         File[] fileFiles = fileCur.listFiles(); 
+        if(fileFiles == null)
+            return;
         // Sorting puts directories first, then orders by lower-case name.
         Arrays.sort(fileFiles, fileCompbyAlphabet);
         
