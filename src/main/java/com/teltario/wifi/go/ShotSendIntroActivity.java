@@ -309,6 +309,8 @@ public class ShotSendIntroActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onDestroy() {		
+		// remove data port observer
+		WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iShotSendPort, this);
 		super.onDestroy();        
 	}
 
