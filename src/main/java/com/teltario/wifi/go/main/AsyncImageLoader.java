@@ -143,9 +143,9 @@ public class AsyncImageLoader  implements ThreadCtrlBase.ThreadRunListener  {
 			if( m_Img != null ) m_ImgScaled = Bitmap.createScaledBitmap(m_Img, iTargetWidth, iTargetHeight, false);
 		} 
 
-		// The full-size source is recycled once the scaled copy exists. Only the scaled copy is
-		// returned.
-		if (m_Img != null){
+		// The full-size source is recycled once a separate scaled copy exists. Only the scaled
+		// copy is returned.
+		if (m_Img != null && m_Img != m_ImgScaled){
 	    	m_Img.recycle();			
 		}
 		// recycle it's memory immediate
