@@ -13,6 +13,8 @@ public class TextRadioButtonWG extends TextRadioButton {
 	public TextRadioButtonWG(Context context, String strText,
 			int iTextSizeIn) {
 		this(context, null);
+		setRadioText(strText);
+		setTextSize(iTextSizeIn);
 	}
 
 	public TextRadioButtonWG(Context context, AttributeSet attrs) {
