@@ -6,6 +6,7 @@ import android.util.Log;
 import com.teltario.wifi.go.main.socket.WGSktCollection;
 import com.teltario.wifi.go.main.volatileSpace.VolatileSpace;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -145,6 +146,10 @@ public class WGFileReceiver
 		
 		try
 		{
+			String strCanonRoot = new File(strRootDir).getCanonicalPath();
+			if (!strCanonRoot.endsWith(File.separator)) strCanonRoot += File.separator;
+			if (!new File(strSaveFile).getCanonicalPath().startsWith(strCanonRoot))
+				throw new IOException("Path outside root directory");
 			FileHelp.getInstance().MakeFileDirs(strSaveFile);
 			fileWriter = new FileOutputStream(strSaveFile);
 			strCurSaveFile = strSaveFile;
