@@ -199,9 +199,10 @@ public class CameraHelp implements TimerControl.TriggerListener, MediaRecorder.O
 				//- take picture
 		    	m_Camera.takePicture(shutterCallback, rawCallback, jepgCallback);
 			}catch (Exception e) {						
-				// When takePicture throws here, iStatus stays CAMERA_STAT_TAKING_PIC, so later
-				// TakePicture calls return CAMERA_ERR_NOT_STANDBY until Destroy or StopRecord
-				// resets it.
+				// When takePicture throws here, the camera is closed and iStatus goes back to
+				// standby, so a later TakePicture is accepted.
+				CloseCamera();
+				iStatus = CAMERA_STAT_STANDBY;
 				if (m_CameraListener != null) {
 		   			m_CameraListener.OnCameraNotify(CAMERA_TAKE_PICTURE_FAILED, 0, "");
 		   		}
@@ -542,9 +543,13 @@ public class CameraHelp implements TimerControl.TriggerListener, MediaRecorder.O
 		int iReturn = CAMERA_ERR_NONE;
 	
 		if (m_Recorder != null) {
-			// stop runs without a try; if it throws, CloseRecorder and the status reset below are
-			// skipped.
-			m_Recorder.stop();
+			// If stop throws, the recorder and camera are still closed and the status is reset
+			// below.
+			try {
+				m_Recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			
 			CloseRecorder();
 
