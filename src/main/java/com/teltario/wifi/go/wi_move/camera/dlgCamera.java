@@ -206,6 +206,7 @@ public class dlgCamera extends Dialog implements View.OnClickListener,repeateBut
 						SendCameraResult(5, "");
 					else 
 						SendCameraResult(1, "");
+					hide();
 				}					
 				
 			 } else if(iAction == CAMERA_ACT_START_REC) {
@@ -224,6 +225,8 @@ public class dlgCamera extends Dialog implements View.OnClickListener,repeateBut
 					   SendCameraResult(5, "");
 					else
 					   SendCameraResult(2, "");
+					iAction = CAMERA_ACT_UNKNOWN;
+					hide();
 				}
 			 
 			 } else if(iAction == CAMERA_ACT_STOP_REC) {				
