@@ -758,7 +758,8 @@ public class MOPPanel extends SurfaceView implements SurfaceHolder.Callback,
 		if(!Global.curJPGDecodeMethod.toLowerCase().contains("amlogic")){
 			if (!Global.multiTouch && (((Receiver) receiverContext).getInputType() != 30))
 			{
-				if (Global.receiver != null && mode !=ZOOM && mode != DRAG)
+				if (Global.receiver != null && mode !=ZOOM && mode != DRAG
+						&& (e.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 				{
 					MouseMove(e);
 					// The press/end sequence is sent twice so the remote side sees a double click.
