@@ -742,7 +742,7 @@ public class Receiver extends Activity implements View.OnClickListener,
 						int after) {}
 				@Override
 				public void afterTextChanged(Editable s) {
-					Log.i(Global.szLog, "dummyEditor::afterTextChanged text = " + s.toString());
+					Log.i(Global.szLog, "dummyEditor::afterTextChanged length = " + s.length());
 					sendText = s.toString();
 				}
 	        	
@@ -1224,13 +1224,14 @@ public class Receiver extends Activity implements View.OnClickListener,
 		}
 
         if(Global.announceWidth != 0 && 
-           Global.announceHeight != 0)
+           Global.announceHeight != 0) {
 		  Global.canvasBitmap = Bitmap.createBitmap(Global.announceWidth,
 				Global.announceHeight,
 				Global.screenColorDepth == 32 ? Bitmap.Config.ARGB_8888
 						: Bitmap.Config.RGB_565);
 
-        Global.canvas = new Canvas(Global.canvasBitmap);
+          Global.canvas = new Canvas(Global.canvasBitmap);
+        }
 
         if (Global.jpgBuffer != null) {
 			Global.jpgBuffer = null;
@@ -2381,7 +2382,8 @@ public class Receiver extends Activity implements View.OnClickListener,
 		FPS = (int) (1000 / TimePerFrame);
 		Log.i(Global.szLog, "do Benchmark 1366 * 768 FPS = " + FPS);
 		
-		FPS = FPS * (1366 * 768 / (Global.announceWidth*Global.announceHeight));
+		if (Global.announceWidth * Global.announceHeight > 0)
+			FPS = (int) (FPS * (1366.0 * 768 / (Global.announceWidth*Global.announceHeight)));
 		Log.i(Global.szLog, "do Benchmark " + Global.announceWidth+ "*" + Global.announceHeight
 							  + " FPS = " + FPS);
 		
