@@ -7,6 +7,7 @@ import android.util.Log;
 import com.telverel.receiver.Global;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -120,12 +121,14 @@ public class CommonUtilityJniWrapper
 		FileInputStream fi = new FileInputStream(file);
 		int dataLen = 0;
 		byte[] buffer = new byte[256]; 
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 	    
 		try
 		{
 			int readLen = 0;
 			while ((readLen = fi.read(buffer)) != -1)
 			{
+				out.write(buffer, 0, readLen);
 				dataLen += readLen;
 			}
 		}
@@ -134,7 +137,7 @@ public class CommonUtilityJniWrapper
 			fi.close();
 		}
 		
-		return new String(buffer, 0, dataLen);
+		return new String(out.toByteArray(), 0, dataLen);
     }
     
     /**
