@@ -335,8 +335,8 @@ public class ReceiverJniWrapper {
 							Hi264JniWrapper.RecvLen = ulCompLen;
 							Hi264JniWrapper.HiWriteDataToHiplayer();
 						}	else {
-							// The H.264 result is kept in ret. RenderJpg draws nothing while the
-							// last decode returned a negative value.
+							// The H.264 result is kept in ret. RenderJpg draws no H.264 block while
+							// the last decode returned a negative value.
 							ret = FFMpegUtilJniWrapper.DecodeH264(Global.jpgBuffer, ulCompLen, (ulRight - ulLeft + 1),
 									(ulBottom - ulTop + 1), Global.colors,( Global.screenColorDepth == 16 ? 0 : 1 ));
 							if(Global.isInternalReceiver)	 Log.i(szLog,"H264 DECODE TIME = " + (System.currentTimeMillis() - time));
@@ -399,7 +399,7 @@ public class ReceiverJniWrapper {
 
 		// Draw to the canvas bitmap only when no other renderer handles this frame
 		if (panel != null && !(Global.compType == 7 && Global.isHiDecoder)  && !Global.curJPGDecodeMethod.toLowerCase().contains("amlogic") 
-				&& !Global.curJPGDecodeMethod.toLowerCase().contains("qvod") && !Global.curJPGDecodeMethod.toLowerCase().equals("turbojpg(concurrent)") && !(Global.isKonkaTVReceiver && CompType == 7) && ret >= 0) {
+				&& !Global.curJPGDecodeMethod.toLowerCase().contains("qvod") && !Global.curJPGDecodeMethod.toLowerCase().equals("turbojpg(concurrent)") && !(Global.isKonkaTVReceiver && CompType == 7) && (CompType != 7 || ret >= 0)) {
 			if(bLastIbOfFrame) FrameCount++;
 
 			time = System.currentTimeMillis();	
@@ -545,7 +545,7 @@ public class ReceiverJniWrapper {
 			short command = recv_comm.getCommand();
 			byte[] value = recv_comm.getValue();
 			if(command == 1){
-				if(value != null) {
+				if(value != null && value.length > 0) {
 					Log.i(szLog, "value = " + value[0]);
 					if(value[0] == 0){
 						((Receiver)m_Context).hideKeyboard();
