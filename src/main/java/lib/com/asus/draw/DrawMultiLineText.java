@@ -18,16 +18,15 @@ public class DrawMultiLineText {
         // ascent() is negative, so -iFontSpacing + descent() is the line height; for ascent -12
         // and descent 3 each line moves down 15 px.
         int iFontSpacing = (int) m_DrawInfo.mTextPaint.ascent();
+        int iDrawTextY = m_DrawInfo.iTextPosY;
         if (m_DrawInfo.bIsVertialCenter == true) {
             int iFontHeight = 0;
             
             iFontHeight = (int) (-iFontSpacing + m_DrawInfo.mTextPaint.descent());
-            // Written back into m_DrawInfo, so calling Draw again with the same object shifts the
-            // text further up each time.
-            m_DrawInfo.iTextPosY -= ((mLinesPosPair .size() - 1) * (iFontHeight / 2));
+            // Applied to the local baseline only, so m_DrawInfo keeps its position between calls.
+            iDrawTextY -= ((mLinesPosPair .size() - 1) * (iFontHeight / 2));
         }
             
-        int iDrawTextY = m_DrawInfo.iTextPosY;
         for (int i = 0; i < mLinesPosPair.size(); i++) {
             int[] pair = mLinesPosPair.get(i);
             // pair[1] is inclusive, so one is added to make the exclusive end drawText expects.
@@ -86,12 +85,16 @@ public class DrawMultiLineText {
                 bNewLineRequired = true;                
                 
                 if (m_DrawInfo.strText.charAt(i) != ' ' && bBreakWordAcceptable) { // NON-space and Word-breaking, find latest space
-                    while (m_DrawInfo.strText.charAt(i) != ' ' && (--i) != 0);
+                    int iSpace = i;
+                    while (m_DrawInfo.strText.charAt(iSpace) != ' ' && (--iSpace) > start);
                     
-                    if (i > 0) {
+                    if (iSpace > start) {
+                        i = iSpace;
                         mLinesPosPair.add(new int[] {start, i - 1});
                     } else {
-                        break;
+                        // No space in this line: the word is cut at the current character.
+                        i = Math.max(start, i - 1);
+                        mLinesPosPair.add(new int[] {start, i});
                     }
                 } else {
                     // Steps back so the loop's i++ revisits this character as the first of the
@@ -125,7 +128,7 @@ public class DrawMultiLineText {
             mLinesPosPair.add(new int[] {0, m_DrawInfo.strText.length() - 1});
             return (int) (m_DrawInfo.mTextPaint.measureText(m_DrawInfo.strText) + 0.5f);
         } else if (mLinesPosPair.size() == 1) {
-            return (int) (m_DrawInfo.mTextPaint.measureText(m_DrawInfo.strText) + 0.5f);
+            return (int) (m_DrawInfo.mTextPaint.measureText(m_DrawInfo.strText, mLinesPosPair.get(0)[0], mLinesPosPair.get(0)[1] + 1) + 0.5f);
         }
         else {
             return m_DrawInfo.iMaxWidth;
