@@ -197,8 +197,8 @@ public class NetworkHelp {
 		}
 		catch (Exception e) {
 			System.out.println("Failed to get broadcast message");
-			// A resolve failure ends the whole process rather than returning null.
-			System.exit(1);
+			// A resolve failure returns null.
+			return null;
 		}
 
 		return byName;
@@ -243,11 +243,11 @@ public class NetworkHelp {
 		}
 		catch (Exception e) {
 			System.out.println("Failed to send Wake-on-LAN packet:" + e);
-			System.exit(1);
+			return false;
 		}
 
-		// Returns false even when the send succeeds; failures exit the process instead.
-		return false;
+		// Returns true when the send succeeds; failures return false.
+		return true;
 	}
 
 
