@@ -23,8 +23,9 @@ public class BTSocket extends SocketBase
 	private BluetoothAdapter adapter;
 	
 	/**
-	 * Turns the adapter on when it is off and snapshots the bonded devices once, so Connect only
-	 * finds devices bonded before this point or before the last RefreshBondedDevices.
+	 * Turns the adapter on when it is off and snapshots the bonded devices, so Connect only finds
+	 * devices bonded before this point or before the last RefreshBondedDevices; an empty snapshot
+	 * is read again by Connect.
 	 */
 	private BTSocket()
 	{
@@ -101,6 +102,8 @@ public class BTSocket extends SocketBase
 		Log.e("strAddress", strAddress);
 		
 		BTDevConnect = null;
+		if(btSet == null || btSet.isEmpty())
+			RefreshBondedDevices();
 		for(BluetoothDevice bluetoothDevice : btSet)
 		{
 			if (bluetoothDevice.getAddress().equals(strAddress))
@@ -147,7 +150,8 @@ public class BTSocket extends SocketBase
 					Log.e("connect", "connect...finish");
 					// The thread may have been stopped while connect blocked; then the streams are
 					// not taken and no result is posted.
-					if(m_ConnectThread.IsThreadRun())
+					ThreadCtrlBase connectThread = m_ConnectThread;
+					if(connectThread != null && connectThread.IsThreadRun())
 					{
 						is = socket.getInputStream();
 						Log.e("connect", "get inputstream");
@@ -158,18 +162,19 @@ public class BTSocket extends SocketBase
 						// Short pause before reporting success and starting the send and alive
 						// threads.
 						sleep(50);
-						SendToMainProc(RESULT_CONNECT_SUCCESS, 0, m_ConnectThread);
+						SendToMainProc(RESULT_CONNECT_SUCCESS, 0, connectThread);
 					    StartRoutineThread();
 				    }
 				}
 				catch(Exception e)
 				{
 					// A failure after the thread was stopped is dropped silently.
-					if(m_ConnectThread.IsThreadRun())
+					ThreadCtrlBase connectThread = m_ConnectThread;
+					if(connectThread != null && connectThread.IsThreadRun())
 					{
 						e.printStackTrace();					
 						CloseSocketData();
-						SendToMainProc(RESULT_CONNECT_FAILED, 0, m_ConnectThread);
+						SendToMainProc(RESULT_CONNECT_FAILED, 0, connectThread);
 					}
 				}
 				break;
