@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -341,10 +342,13 @@ public class NIOSktClient extends Observable implements ThreadCtrlBase.ThreadRun
 											}
 											// Extends the target length to header plus body, and
 											// reading continues into the same array. A header with
-											// iDataLen 0 makes iTotalLen equal the header size
-											// again, so the next completed read is parsed as a new
-											// header.
+											// iDataLen 0 carries no body, so the buffer is reset
+											// for the next header, as the sender sends no empty
+											// packet either.
 											m_ReadBuffer.iTotalLen = m_PktHdr.iDataLen + NIOPktHeader.iPktHeaderSize;
+											if(m_PktHdr.iDataLen == 0) {
+												m_ReadBuffer.ResetData();
+											}
 										} else {
 											NIONotifyInfo[] p_Notify = new NIONotifyInfo[1];
 											p_Notify[0] = new NIONotifyInfo();
@@ -405,6 +409,11 @@ public class NIOSktClient extends Observable implements ThreadCtrlBase.ThreadRun
 			} catch(Exception e) {
 				Log.e("WiFi GO!", "Process packet failed");
 				e.printStackTrace();
+				if(e instanceof IOException && mTH_HandleKey != null && mTH_HandleKey.IsThreadRun()) {
+					StopRoutineThread();
+					CloseSocket();
+					InsertNotifyResult(RESULT_DISCONNECTED);
+				}
 			}
 			break;
 		case iTH_NotifyID:
