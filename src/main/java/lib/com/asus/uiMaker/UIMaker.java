@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import lib.com.asus.button.repeateButton;
@@ -158,9 +159,22 @@ public class UIMaker
 	
 	public Bitmap CreateImage(Context mParent, int iResId, BitmapFactory.Options options)
     {
-        // The stream is never closed here; a null options decodes with defaults.
+        // The stream is closed after decoding; a null options decodes with defaults.
         InputStream isBuf = mParent.getResources().openRawResource(iResId);
-        return (options == null) ? BitmapFactory.decodeStream(isBuf) : BitmapFactory.decodeStream(isBuf, null, options);
+        try
+        {
+            return (options == null) ? BitmapFactory.decodeStream(isBuf) : BitmapFactory.decodeStream(isBuf, null, options);
+        }
+        finally
+        {
+            try
+            {
+                isBuf.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     public void DestroyImage(Bitmap mBitmap)
