@@ -995,6 +995,7 @@ public class CloudActivity extends FileActivity implements
     @Override
     public void onDestroy()
     {
+        WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iCloudPort, this);
         super.onDestroy();
     }
 

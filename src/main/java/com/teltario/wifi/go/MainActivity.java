@@ -893,6 +893,7 @@ public class MainActivity extends Activity
 
     @Override
     public void onDestroy() {
+        WGSktCollection.getInstance().DeleteObserver(5050, this);
         ForceFreeResource();
 
         super.onDestroy();

@@ -503,6 +503,7 @@ public class SensorIntroActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onDestroy()
 	{
+	    WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iSensorPort, this);
 	    super.onDestroy();
 	}
 	
