@@ -930,7 +930,7 @@ public class MOPPanel extends SurfaceView implements SurfaceHolder.Callback,
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
 			if (text.length() > 0){
-					Log.d(Global.szLog, String.format("text = %s", text.toString()));
+					Log.d(Global.szLog, String.format("length = %d", text.length()));
 				try {
 					
 					// While any modifier is latched, only the first character is sent, as a key

@@ -716,7 +716,7 @@ public class Receiver extends Activity implements View.OnClickListener,
 	        dummyEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	            public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 	            	String s = sendText.trim();
-	            	Log.i(Global.szLog, "setOnEditorActionListener text = " + s);
+	            	Log.i(Global.szLog, "setOnEditorActionListener length = " + s.length());
 	        		if(s.length() > 0){
 	        			byte[] strBuf;
 						try {
