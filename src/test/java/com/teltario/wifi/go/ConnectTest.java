@@ -12,6 +12,11 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.widget.CheckBox;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.main.packet.WGPktDevInfo;
+import com.teltario.wifi.go.main.socket.WGSktCollection;
+
+import lib.com.asus.socket.NIOSocket.NIONotifyInfo;
+import lib.com.asus.socket.NIOSocket.NIOSktClient;
+import pc.Frames;
 
 import pc.PcStandIn;
 
@@ -181,6 +191,16 @@ public class ConnectTest extends AppHost.Case
 	}
 
 	@Test
+	public void wakeOnLanForAPcThatGaveNoMacStillChecksThePc() throws Exception
+	{
+		start("name=Office", "mac=");
+		enter();
+		app.longClickItem("main_listDevice", 0);
+		app.clickItem("cbx_list", 0);
+		assertTrue(app.screen(), shows("The PC is awake."));
+	}
+
+	@Test
 	public void deleteRemovesThePcFromTheListAndFromHistory() throws Exception
 	{
 		pc = PcStandIn.start("name=Office");
@@ -287,5 +307,29 @@ public class ConnectTest extends AppHost.Case
 		app.click("main_btnAdd").type("connect_editIP", "127.0.0.2").click("connect_btnOk");
 		menu();
 		assertEquals("Office@127.0.0.1 Lab@127.0.0.2", savedNames());
+	}
+
+	@Test
+	public void theSocketReadsOnPastAnEmptyPacketAndReportsAConnectionThePcResets() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0)) {
+			int port = server.getLocalPort();
+			List<NIONotifyInfo> notes = new ArrayList<>();
+			WGSktCollection.getInstance().CreateSkt(port, 2048);
+			WGSktCollection.getInstance().AddObserver(port, (o, arg) -> notes.add((NIONotifyInfo) arg));
+			WGSktCollection.getInstance().Connect(port, "127.0.0.1");
+			AppHost host = new AppHost();
+			try (Socket pcSide = server.accept()) {
+				pcSide.getOutputStream().write(new byte[4]);
+				Frames.write(pcSide.getOutputStream(), new byte[] {1, 2, 3});
+				assertTrue(host.runUntil(10000, () -> notes.stream().anyMatch(n -> n.btNotifyType == 1)));
+				assertEquals(3, notes.stream().filter(n -> n.btNotifyType == 1).findFirst().get().pbtData.length);
+
+				pcSide.setSoLinger(true, 0);
+			}
+			assertTrue(host.runUntil(10000, () -> notes.stream().anyMatch(n -> n.btNotifyCode == NIOSktClient.RESULT_DISCONNECTED)));
+		} finally {
+			WGSktCollection.getInstance().DestroyAllSkts();
+		}
 	}
 }

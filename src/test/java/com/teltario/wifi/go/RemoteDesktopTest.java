@@ -191,8 +191,12 @@ public class RemoteDesktopTest extends AppHost.Case
 		assertTrue(got("mouse move 65536 32768"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
+		int leftClicks = lines("left press");
 		app.doubleClick("panel");
 		assertTrue(got("left press", "touch end", "left press", "touch end"));
+		app.run(300);
+		// each tap's press, the first tap's click and one double click
+		assertEquals(leftClicks + 5, lines("left press"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		int rightClicks = lines("right press");

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import com.teltario.wifi.go.main.configBank.configBank;
 import com.teltario.wifi.go.main.globalVariable.globalVariable;
@@ -214,6 +215,22 @@ public class SensorTest extends AppHost.Case
 		app.run(500);
 		assertEquals(2, count("sensor <- 1029 stop request"));
 		assertEquals(2, count(": result 0, file \"\""));
+	}
+
+	@Test
+	public void aPictureOrVideoThePhoneCantTakeIsReportedAndTheCameraCloses() throws Exception
+	{
+		sensorIntro();
+		enable();
+		ShadowCamera.clearCameraInfo();
+		pc.command("sensor picture");
+		assertTrue(printed("sensor <- 1027 picture request 1: result 5"));
+		assertTrue(app.runUntil(15000, () -> !(app.dialog() instanceof dlgCamera)));
+		pc.command("sensor video");
+		assertTrue(printed("sensor <- 1028 video request 2: result 2"));
+		assertTrue(app.runUntil(15000, () -> !(app.dialog() instanceof dlgCamera)));
+		app.run(1000);
+		assertEquals(0, count("sensor <- 1029"));
 	}
 
 	private boolean cameraDialogShown()
