@@ -56,7 +56,7 @@ public class ConfigPreference extends PreferenceActivity implements Preference.O
 		else if(keyType == Global.KEYBOARD_TEXTVIEW) keyboardType.setSummary(getString(R.string.STR_IDX_TEXTKEYBOARD));
 		keyboardType.setOnPreferenceChangeListener(this);
 		
-		decodeAPI = (Preference)findPreference(getString(R.string.PREF_DECODERAPI));
+		decodeAPI = findPreference(getString(R.string.PREF_DECODERAPI));
 		APISharepre = decodeAPI.getSharedPreferences();
 		// Read with the literal key "decoderapi" while writes use the PREF_DECODERAPI resource
 		// string, so the two must hold the same text.

@@ -884,7 +884,7 @@ public class MOPPanel extends SurfaceView implements SurfaceHolder.Callback,
 		forwardData.put((byte) TouchID);
 		forwardData.putChar((char) desX);
 		forwardData.putChar((char) desY);
-		forwardData.put((byte) action);
+		forwardData.put(action);
 		
 		Global.receiver.SendTouchEvent( (char) TouchID, (short) desX, (short) desY, (char) action );
 

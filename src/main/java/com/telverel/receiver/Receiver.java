@@ -1087,8 +1087,8 @@ public class Receiver extends Activity implements View.OnClickListener,
 						this.getPackageName(), 0);
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				int displayWidth = (int) dm.widthPixels;
-				int displayHeight = (int) dm.heightPixels;
+				int displayWidth = dm.widthPixels;
+				int displayHeight = dm.heightPixels;
 				Log.v(Global.szLog, "DeviceScan:: Select LogReport.");
 				String reciver = "support@reports.example";
 				String cc = "";
@@ -1205,7 +1205,7 @@ public class Receiver extends Activity implements View.OnClickListener,
 				Global.jpgTemp = new byte[Global.displayWidth
 						* Global.displayHeight * 4 / 3];
 				Global.bufferAndroidAPI = IntBuffer
-						.allocate((int) (Global.displayWidth * Global.displayHeight));
+						.allocate(Global.displayWidth * Global.displayHeight);
 			}
 		} catch (OutOfMemoryError e) {
 			Log.e(Global.szLog, "resetResolution::Create jpgTemp and buffer OutOfMemoryError " + e);
@@ -1240,8 +1240,8 @@ public class Receiver extends Activity implements View.OnClickListener,
 
 	    try {
 			Global.jpgBuffer = ByteBuffer
-					.allocateDirect((int) (Global.announceWidth
-							* Global.announceHeight * 4 / 3));
+					.allocateDirect(Global.announceWidth
+							* Global.announceHeight * 4 / 3);
 		} catch (OutOfMemoryError e) {
 			Log.e(Global.szLog, "resetResolution::Create jpgBuffer OutOfMemory Error "+ e);
 			if (Global._thread != null)

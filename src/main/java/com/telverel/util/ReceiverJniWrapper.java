@@ -735,7 +735,7 @@ public class ReceiverJniWrapper {
 			int fromByte = 0;
 		      for(int i=0; i<2; i++)
 		      {
-		    	  int tmp = (int)((b[i]<0)?(b[i]+256):b[i]);
+		    	  int tmp = (b[i]<0)?(b[i]+256):b[i];
 		    	  tmp = tmp << (i*8);
 		    	  System.out.println(tmp);
 		    	  fromByte +=  tmp;

@@ -304,9 +304,9 @@ RadioGroup.OnCheckedChangeListener
     private void SendKMValueInfo(short nCmd, int iValue1, int iValue2)
     {
         WGKMValueInfo m_KMValueInfo = new WGKMValueInfo();
-        m_KMValueInfo.nCmdID = (short) nCmd;
-        m_KMValueInfo.iValue1 = (int) iValue1;
-        m_KMValueInfo.iValue2 = (int) iValue2;
+        m_KMValueInfo.nCmdID = nCmd;
+        m_KMValueInfo.iValue1 = iValue1;
+        m_KMValueInfo.iValue2 = iValue2;
         byte pbtKMValueInfo[] = m_KMValueInfo.serialize();
 
         byte btSend[] = AddNIOHeader(pbtKMValueInfo, pbtKMValueInfo.length);

@@ -542,7 +542,7 @@ public class MainActivity extends Activity
                 LinkedList<WGPktDevInfo> listDevHistory = m_devHistoryMgr.GetDevList();
                 if (listDevHistory != null) {
                     for (int i = 0; i < listDevHistory.size(); i++) {
-                        m_DevInfoInList = (WGPktDevInfo) listDevHistory.get(i);
+                        m_DevInfoInList = listDevHistory.get(i);
 
                         Log.d("Wi-Fi GO! Search History",
                                 String.valueOf(m_DevInfoInList.wszDevName, 0,

@@ -92,7 +92,7 @@ public class CEasyRemotePacketInfo extends CPacketInfoBase
     {
     	try
     	{    		
-	    	out.writeShort((short)swapShort(nCheckSum));
+	    	out.writeShort(swapShort(nCheckSum));
     	}
     	catch (Exception e)
     	{
@@ -161,7 +161,7 @@ public class CEasyRemotePacketInfo extends CPacketInfoBase
 	{
     	try
     	{
-	    	nCheckSum = (short)swapShort(in.readShort());
+	    	nCheckSum = swapShort(in.readShort());
     	}
     	catch (Exception e)
     	{

@@ -15,8 +15,8 @@ public class CPacketInfoNormal extends CEasyRemotePacketInfo
     {
     	try
     	{
-	    	out.writeShort((short)swapShort(nDataLength));
-	    	out.writeShort((short)swapShort(nCmdCode));
+	    	out.writeShort(swapShort(nDataLength));
+	    	out.writeShort(swapShort(nCmdCode));
     	}
     	catch (Exception e)
     	{

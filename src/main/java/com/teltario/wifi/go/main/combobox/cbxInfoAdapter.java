@@ -25,7 +25,7 @@ public class cbxInfoAdapter extends ArrayAdapter<cbxInfo> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        cbxInfo m_Item = (cbxInfo) getItem(position);
+        cbxInfo m_Item = getItem(position);
 
         View view = mInflater.inflate(R.layout.list_item_render, null);
 

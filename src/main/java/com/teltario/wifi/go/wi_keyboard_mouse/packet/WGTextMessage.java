@@ -39,7 +39,7 @@ public class WGTextMessage extends WGPktHeader {
 			// Body: length followed by 256 UTF-16 code units
 			outArray = new ByteArrayOutputStream();
 			out = new DataOutputStream(outArray);
-			out.writeInt((int) swapInt(iMsgLen)) ;
+			out.writeInt(swapInt(iMsgLen)) ;
 			for( int i = 0 ;  i < 256 ;  i ++ ) {
 				// Characters at or past iMsgLen are sent as zero, so the body is always 512 text
 				// bytes whatever the message length.

@@ -27,7 +27,7 @@ public class cbxPlaylistAdapter extends ArrayAdapter<WGPktPlaylistInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parnet) {
-		WGPktPlaylistInfo m_PlaylistItem = (WGPktPlaylistInfo) this.getItem(position);
+		WGPktPlaylistInfo m_PlaylistItem = this.getItem(position);
 		View view;
 		// Inflates a fresh row every time without reusing convertView; the render row layout is
 		// shared with playlists.

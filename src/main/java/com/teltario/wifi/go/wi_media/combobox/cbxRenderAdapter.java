@@ -24,7 +24,7 @@ public class cbxRenderAdapter extends ArrayAdapter<WGPktRenderInfo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parnet) {
-		WGPktRenderInfo m_RenderItem = (WGPktRenderInfo) this.getItem(position);
+		WGPktRenderInfo m_RenderItem = this.getItem(position);
 		View view;
 		// Inflates a fresh row every time without reusing convertView.
 		view = mInflater.inflate(R.layout.list_item_render, null);

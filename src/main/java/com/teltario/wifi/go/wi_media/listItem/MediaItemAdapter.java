@@ -32,7 +32,7 @@ public class MediaItemAdapter extends ArrayAdapter<WGPktMediaInfo>
 	
 	public View getView(int position, View convertView, ViewGroup parent)
     {                
-        WGPktMediaInfo m_MediaItem = (WGPktMediaInfo)this.getItem(position); 
+        WGPktMediaInfo m_MediaItem = this.getItem(position); 
 
 		if (convertView == null) 
 		{
