@@ -2177,8 +2177,7 @@ public class Receiver extends Activity implements View.OnClickListener,
 	private String now() {
 		SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 获取系统日期
 		Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-		String str = formate.format(curDate);
-		return str;
+		return formate.format(curDate);
 	}
 
 	private void sendMail(String reciver, String cc, String title,

@@ -1210,7 +1210,6 @@ public class MediaActivity extends BaseActivity implements View.OnClickListener,
     	else
     	{
     		// Delete Media Common Data
-        	int iMediaPort = WGSktCollection.getInstance().iMediaPort;
         	WGSktCollection.getInstance().DeleteObserver(WGSktCollection.getInstance().iMediaPort, this);
         	WGSktCollection.getInstance().Disconnect(WGSktCollection.getInstance().iMediaPort);
         	

@@ -187,8 +187,7 @@ public class configBank {
         int iValue = sharedPreference.getInstance().CtrlValue_Int(
                 2, m_context,
                 ASUS_WIFIGO_REMOTE_SETTINGS, IS_AUTO_CONNECT_FLAG, 0);
-        boolean bValue = iValue != 0;
-        return bValue;
+        return iValue != 0;
     }
 
     public void setIsAutoConnect(boolean bValue) {

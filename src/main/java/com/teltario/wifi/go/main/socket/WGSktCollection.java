@@ -206,7 +206,6 @@ public class WGSktCollection
 	
 	protected WGSktClient FindSocket(int iSktID)
 	{
-		WGSktClient m_SktClient = mapSockets.get(iSktID);
-		return m_SktClient;
+		return mapSockets.get(iSktID);
 	}
 }

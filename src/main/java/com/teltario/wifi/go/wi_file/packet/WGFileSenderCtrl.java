@@ -120,8 +120,7 @@ public class WGFileSenderCtrl implements
 	
 	private WGFileSender FindFileSender(String strGUID)
 	{
-		WGFileSender m_FileSender = map_GuidToFileSender.get(strGUID);
-		return m_FileSender;
+		return map_GuidToFileSender.get(strGUID);
 	}
 
 

@@ -125,7 +125,6 @@ public class WGSktClientFile extends WGSktClient {
 	}
 	
 	protected WGFileReceiver FindReceiver(String strGuid) {
-		WGFileReceiver m_Receiver = mapGuidToReveive.get(strGuid);
-		return m_Receiver;
+		return mapGuidToReveive.get(strGuid);
 	}
 }
