@@ -146,59 +146,59 @@ RadioGroup.OnCheckedChangeListener
         //--------------------------------------------------------------------------
         escBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnEsc);
         escBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        escBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        escBtn.SetFirstDelayMs(iRepeateFirstDelay);
         escBtn.SetTimerPeriod(iRepeatePeriod);
 
         backBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnBack);
         backBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        backBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        backBtn.SetFirstDelayMs(iRepeateFirstDelay);
         backBtn.SetTimerPeriod(iRepeatePeriod);
 
         tabBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnTab);
         tabBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        tabBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        tabBtn.SetFirstDelayMs(iRepeateFirstDelay);
         tabBtn.SetTimerPeriod(iRepeatePeriod);
 
         enterBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnEnter);
         enterBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        enterBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        enterBtn.SetFirstDelayMs(iRepeateFirstDelay);
         enterBtn.SetTimerPeriod(iRepeatePeriod);
 
         deleteBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnDelete);
         deleteBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        deleteBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        deleteBtn.SetFirstDelayMs(iRepeateFirstDelay);
         deleteBtn.SetTimerPeriod(iRepeatePeriod);
 
         //--------------------------------------------------------------------------
         homeBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnHome);
         homeBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        homeBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        homeBtn.SetFirstDelayMs(iRepeateFirstDelay);
         homeBtn.SetTimerPeriod(iRepeatePeriod);
 
         endBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnEnd);
         endBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        endBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        endBtn.SetFirstDelayMs(iRepeateFirstDelay);
         endBtn.SetTimerPeriod(iRepeatePeriod);
 
         //--------------------------------------------------------------------------
         upBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnUp);
         upBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        upBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        upBtn.SetFirstDelayMs(iRepeateFirstDelay);
         upBtn.SetTimerPeriod(iRepeatePeriod);
 
         leftBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnLeft);
         leftBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        leftBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        leftBtn.SetFirstDelayMs(iRepeateFirstDelay);
         leftBtn.SetTimerPeriod(iRepeatePeriod);
 
         downBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnDown);
         downBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        downBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        downBtn.SetFirstDelayMs(iRepeateFirstDelay);
         downBtn.SetTimerPeriod(iRepeatePeriod);
 
         rightBtn = (repeateButtonWG)findViewById(R.id.keyboard_btnRight);
         rightBtn.setRepeatListener((repeateButton.RepeatListener)this);
-        rightBtn.SetFirstDelaySec(iRepeateFirstDelay);
+        rightBtn.SetFirstDelayMs(iRepeateFirstDelay);
         rightBtn.SetTimerPeriod(iRepeatePeriod);
 
         //Mouse UI
@@ -225,11 +225,11 @@ RadioGroup.OnCheckedChangeListener
         gotoBottomRight.setOnClickListener(this);
         scrollUp = (repeateButtonWG) findViewById(R.id.mouse_btnScrollUp);
         scrollUp.setRepeatListener((repeateButton.RepeatListener) this);
-        scrollUp.SetFirstDelaySec(iRepeateFirstDelay);
+        scrollUp.SetFirstDelayMs(iRepeateFirstDelay);
         scrollUp.SetTimerPeriod(iRepeatePeriod);
         scrollDown = (repeateButtonWG) findViewById(R.id.mouse_btnScrollDown);
         scrollDown.setRepeatListener((repeateButton.RepeatListener) this);
-        scrollDown.SetFirstDelaySec(iRepeateFirstDelay);
+        scrollDown.SetFirstDelayMs(iRepeateFirstDelay);
         scrollDown.SetTimerPeriod(iRepeatePeriod);
         leftKey = (repeateButtonWG) findViewById(R.id.mouse_btnLeftKey);
         leftKey.setOnClickListener(this);

@@ -205,7 +205,7 @@ public class MainActivity extends Activity
         m_StopScanTimer = new TimerControl();
         m_StopScanTimer.SetTriggerType(iIDStopScanTmr);
         m_StopScanTimer.setTriggerListener(this);
-        m_StopScanTimer.SetFirstDelaySec(30 * 1000);
+        m_StopScanTimer.SetFirstDelayMs(30 * 1000);
 
         // Initial Alive
         InitialCheckAlive();
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity
         m_CheckAliveTimer = new TimerControl();
         m_CheckAliveTimer.SetTriggerType(iIDCheckAliveTmr);
         m_CheckAliveTimer.setTriggerListener(this);
-        m_CheckAliveTimer.SetFirstDelaySec(10 * 1000);
+        m_CheckAliveTimer.SetFirstDelayMs(10 * 1000);
         m_CheckAliveTimer.SetTimerPeriod(10 * 1000);
     }
 

@@ -85,9 +85,9 @@ public class MediaIntroActivity   extends BaseActivity
         m_SearchReceiverTimer = new TimerControl();
         m_SearchReceiverTimer.SetTriggerType(iIDSearchReceiverTmr);
         m_SearchReceiverTimer.setTriggerListener(this);
-        // The first trigger comes 5*1000 after StartTimer, which is called only once a media
+        // The first trigger comes 5*1000 ms after StartTimer, which is called only once a media
         // connection reports code 17.
-        m_SearchReceiverTimer.SetFirstDelaySec(5*1000);
+        m_SearchReceiverTimer.SetFirstDelayMs(5*1000);
         
         AttachUI();
         

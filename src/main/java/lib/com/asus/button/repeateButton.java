@@ -21,7 +21,7 @@ public class repeateButton extends Button implements TimerControl.TriggerListene
 
 	private RepeatListener m_RepeatListener = null;
 	private TimerControl m_Timer = null;
-	private int iFirstDelaySec = 500;
+	private int iFirstDelayMs = 500;
 	private int iTimerPeriod = 100;
 	private int iRepeatCount = 0;
 	private boolean bIsHeld = false;
@@ -36,9 +36,9 @@ public class repeateButton extends Button implements TimerControl.TriggerListene
 		m_RepeatListener = l;
 	}
 
-	public void SetFirstDelaySec(int iValue)
+	public void SetFirstDelayMs(int iValue)
 	{
-		iFirstDelaySec = iValue;
+		iFirstDelayMs = iValue;
 	}
 
 	public void SetTimerPeriod(int iValue)
@@ -59,7 +59,7 @@ public class repeateButton extends Button implements TimerControl.TriggerListene
 					m_Timer = new TimerControl();
 					m_Timer.setTriggerListener(this);
 				}
-				m_Timer.SetFirstDelaySec(iFirstDelaySec);
+				m_Timer.SetFirstDelayMs(iFirstDelayMs);
 				m_Timer.SetTimerPeriod(iTimerPeriod);
 				m_Timer.StartTimer();
 				break;

@@ -15,7 +15,7 @@ public class TimerControl
 	private Timer timer = null;
 	private TimerTask task = null;
 	
-	private int iFirstDelaySec = 1000;
+	private int iFirstDelayMs = 1000;
 	private int iTimerPeriod = 1000;
 	private int iTriggerType = 0xFF;
 	private int iTriggerTimes = 0;
@@ -33,9 +33,9 @@ public class TimerControl
 		InitialTask();		
 		
 		iTriggerTimes = 0;
-		// Both values are milliseconds despite the name; defaults give a first trigger after 1000
-		// ms, then every 1000 ms.
-		timer.schedule(task, iFirstDelaySec, iTimerPeriod);
+		// Both values are milliseconds; defaults give a first trigger after 1000 ms, then every
+		// 1000 ms.
+		timer.schedule(task, iFirstDelayMs, iTimerPeriod);
 	}
 	
 	public void StopTimer()
@@ -54,9 +54,9 @@ public class TimerControl
 		m_TriggerListener = l;      
     }
 	
-	public void SetFirstDelaySec(int iValue)
+	public void SetFirstDelayMs(int iValue)
 	{
-		iFirstDelaySec = iValue;
+		iFirstDelayMs = iValue;
 	}
 	
 	public void SetTimerPeriod(int iValue)

@@ -75,7 +75,7 @@ public class UIMaker
 		// second.
 		int iRepeateFirstDelay = 500;
 		int iRepeatePeriod = 100;
-		btn.SetFirstDelaySec(iRepeateFirstDelay);
+		btn.SetFirstDelayMs(iRepeateFirstDelay);
 		btn.SetTimerPeriod(iRepeatePeriod);
 	
 		if (iID > 0)
@@ -99,7 +99,7 @@ public class UIMaker
 				
 		int iRepeateFirstDelay = 500;
 		int iRepeatePeriod = 100;
-		btn.SetFirstDelaySec(iRepeateFirstDelay);
+		btn.SetFirstDelayMs(iRepeateFirstDelay);
 		btn.SetTimerPeriod(iRepeatePeriod);
 	
 		if (iID > 0)

@@ -25,8 +25,8 @@ public class repeateButtonWG extends repeateButton {
 		TypedArray typeArr = getContext().obtainStyledAttributes(attrs,
 				R.styleable.repeateButton);
 
-		int iFirstDelaySec = typeArr.getInteger(0, 500);
-		SetFirstDelaySec(iFirstDelaySec);
+		int iFirstDelayMs = typeArr.getInteger(0, 500);
+		SetFirstDelayMs(iFirstDelayMs);
 
 		int iTimerPeriod = typeArr.getInteger(1, 100);
 		SetTimerPeriod(iTimerPeriod);

@@ -249,7 +249,7 @@ public class CameraHelp implements TimerControl.TriggerListener, MediaRecorder.O
 			    		m_AutoFocusTimer.SetTriggerType(iIDAutoFocusTmr);
 			    		m_AutoFocusTimer.setTriggerListener(this);
 			    		
-			    		m_AutoFocusTimer.SetFirstDelaySec(iTmrAutoFocusInteval);
+			    		m_AutoFocusTimer.SetFirstDelayMs(iTmrAutoFocusInteval);
 			    		m_AutoFocusTimer.SetTimerPeriod(iTmrAutoFocusInteval);
 			    		m_AutoFocusTimer.StartTimer();
 			    	} else {
