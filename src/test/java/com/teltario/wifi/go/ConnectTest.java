@@ -29,7 +29,6 @@ import com.teltario.wifi.go.main.socket.WGSktCollection;
 import lib.com.asus.socket.NIOSocket.NIONotifyInfo;
 import lib.com.asus.socket.NIOSocket.NIOSktClient;
 import pc.Frames;
-
 import pc.PcStandIn;
 
 /** The start and device screens' jobs, from the launcher, against the stand-in PC program. */
