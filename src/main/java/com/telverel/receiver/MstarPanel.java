@@ -38,6 +38,8 @@ public class MstarPanel extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		Log.i(Global.szLog, "MstarPanel surfaceDestroyed");
+		// The native output is closed with its surface; surfaceCreated starts it again.
+		MstarJNIWrapper.closeTVSurface();
 	}
 	
 }

@@ -1885,7 +1885,7 @@ public class Receiver extends Activity implements View.OnClickListener,
 			Process process = runtime.exec("sh");
 			DataOutputStream os = new DataOutputStream(process
 					.getOutputStream());
-			byte[] targetChar = "chmod 777 /dev/input/mice \n".getBytes("ASCII");
+			byte[] targetChar = ("chown " + android.os.Process.myUid() + " /dev/input/mice; chmod 660 /dev/input/mice \n").getBytes("ASCII");
 			os.write(targetChar);
 			os.flush();
 			os.close();
@@ -1899,7 +1899,7 @@ public class Receiver extends Activity implements View.OnClickListener,
 				Process process = runtime.exec("su");
 				DataOutputStream os = new DataOutputStream(process
 						.getOutputStream());
-				byte[] targetChar = "chmod 777 /dev/input/mice \n"
+				byte[] targetChar = ("chown " + android.os.Process.myUid() + " /dev/input/mice; chmod 660 /dev/input/mice \n")
 						.getBytes("ASCII");
 				os.write(targetChar);
 				os.flush();

@@ -673,10 +673,11 @@ public class CloudActivity extends FileActivity implements
                             listCloudItem.ClearAllSelected();
                         }
                     }
-                    else if (m_PktHdrFile.iCmdID == 18695)
+                    else if ((m_PktHdrFile.iCmdID == 18695) && (m_CurUploadJob != null))
                     {
                         // iResult1 on the upload job counts uploaded files. It is reset to 0 in
-                        // OnUICreate and the job ends when it reaches lAllFileNum.
+                        // OnUICreate and the job ends when it reaches lAllFileNum. A reply that
+                        // comes after CancelAllActions dropped the job counts nothing.
                         m_CurUploadJob.iResult1 ++;
                         if (m_CurUploadJob.iResult1 == m_CurUploadJob.lAllFileNum)
                         {
